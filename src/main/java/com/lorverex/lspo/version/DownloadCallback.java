@@ -1,0 +1,11 @@
+package com.lorverex.lspo.version;
+
+public interface DownloadCallback {
+	void onChangeProgress(int progress);
+
+	void onCompleted(boolean result, String info);
+
+	void onDownloadPreare();
+
+	boolean onCancel();
+}
