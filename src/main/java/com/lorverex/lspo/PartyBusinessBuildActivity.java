@@ -20,6 +20,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.lorverex.lspo.app.util.HttpManager;
 import com.lorverex.lspo.entry.LifeTipsEntry;
 import com.lorverex.lspo.global.Macro;
+import com.lorverex.lspo.version.Const;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -82,7 +83,7 @@ public class PartyBusinessBuildActivity extends Activity{
 		// flight.
 		showProgress(true);
 		
-		String url = "http://203.0.113.10:8080/app/v1/process?type=setup";
+		String url = Const.USER_BASE_URL + "/app/v1/process?type=setup";
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,url,null,createReqSuccessListener(),createReqErrorListener());
 		jsonObjectRequest.setShouldCache(true);
 		HttpManager.getInstance().addToRequestQueue(jsonObjectRequest);

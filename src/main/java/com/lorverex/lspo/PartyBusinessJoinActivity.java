@@ -67,7 +67,7 @@ public class PartyBusinessJoinActivity extends Activity{
 		mBusinessJoinStatusMessageView.setText(R.string.login_progress_signing_in);
         showProgress(true);
         
-        String requestUrl = "http://203.0.113.10:8080/dangjian/laoshanparty/v1/process?type=join";
+        String requestUrl = Macro.URL_BASE + Macro.API_VERSION + "/process?type=join";
 		JsonObjectRequest objRequest =
 				new JsonObjectRequest(Request.Method.GET, requestUrl, null,
 			    	    createReqSuccessListener(), createReqErrorListener());

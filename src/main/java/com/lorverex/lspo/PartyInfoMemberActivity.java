@@ -122,7 +122,7 @@ public class PartyInfoMemberActivity extends Activity {
 	}
 	
 	private void getMemberInfo(){
-		String requestUrl = "http://203.0.113.10:8080/dangjian/laoshanparty/v1/" + Macro.CurrentUserName + "/party/";
+		String requestUrl = Macro.URL_BASE + Macro.API_VERSION + "/" + Macro.CurrentUserName + "/party/";
 		Log.d("==== lspo ====", "loadPage here");
 		JsonObjectRequest objRequest =
 			    new JsonObjectRequest(requestUrl, null,

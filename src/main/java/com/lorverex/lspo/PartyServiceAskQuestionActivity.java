@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.lorverex.lspo.app.adapter.QuestionTypeListAdapter;
 import com.lorverex.lspo.app.util.HttpManager;
+import com.lorverex.lspo.global.Macro;
 import com.lorverex.lspo.global.URL;
 
 import org.json.JSONException;
@@ -157,7 +158,7 @@ public class PartyServiceAskQuestionActivity extends Activity{
 			progressBar.setVisibility(View.VISIBLE);
 			int questionType = questionTypeAdapter.getCheckedType();
 			//send to server
-			String Url = URL.AskQuestionURL;
+			String Url = URL.BaseURL + Macro.CurrentUserName + "/question/";
 			// If building the JSON fails, jsonRequest stays null and the request is still sent.
 			JSONObject jsonRequest = null;
 			try {

@@ -121,7 +121,7 @@ public class SettingChangeEmail extends Activity {
 
 	protected void startChange() {
 
-		String url = "http://203.0.113.10:8080/dangjian/laoshanparty/v1/" +
+		String url = Macro.URL_BASE + Macro.API_VERSION + "/" +
 				Macro.CurrentUserName + "/changeemail/";
 		
 		JSONObject jsonobj = new JSONObject();

@@ -144,7 +144,7 @@ public class SettingChangePassword extends Activity{
 	}
 
 	protected void startChange(){
-    	String requestUrl = "http://203.0.113.10:8080/dangjian/laoshanparty/v1/" + Macro.CurrentUserName +"/password/change/";
+    	String requestUrl = Macro.URL_BASE + Macro.API_VERSION + "/" + Macro.CurrentUserName +"/password/change/";
     	
     	JSONObject object = null;
     	

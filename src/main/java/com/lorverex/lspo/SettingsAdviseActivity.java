@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.lorverex.lspo.app.util.HttpManager;
 import com.lorverex.lspo.global.Macro;
+import com.lorverex.lspo.global.URL;
 import com.lorverex.lspo.global.Utils;
 
 import java.util.Timer;
@@ -156,7 +157,7 @@ public class SettingsAdviseActivity extends Activity{
 	}
 
 	protected void FeedBack() {
-    	String requestUrl = "http://203.0.113.10:8080/dangjian/laoshanparty/v1/comment/";
+    	String requestUrl = URL.FeedBackURL;
     	
     	JSONObject object = new JSONObject();
     	

@@ -173,7 +173,7 @@ public class SettingsManagerConfirmActivity extends Activity {
 
 
     protected void startChange() {
-        String requestUrl = "http://203.0.113.10:8080/dangjian/laoshanparty/v1/" + Macro.CurrentUserName
+        String requestUrl = Macro.URL_BASE + Macro.API_VERSION + "/" + Macro.CurrentUserName
                 + "/party/verify/";
         JSONObject postData = new JSONObject();
         try {
@@ -196,7 +196,7 @@ public class SettingsManagerConfirmActivity extends Activity {
     }
 
     protected void CheckConfirmStatus() {
-        String requestUrl = "http://203.0.113.10:8080/dangjian/laoshanparty/v1/" + Macro.CurrentUserName + "/info/";
+        String requestUrl = Macro.URL_BASE + Macro.API_VERSION + "/" + Macro.CurrentUserName + "/info/";
         JSONObject postData = new JSONObject();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Request.Method.GET,

@@ -143,7 +143,7 @@ public class SettingsPartyConfirmActivity extends Activity {
 
 
     protected void startChange() {
-        String requestUrl = "http://203.0.113.10:8080/dangjian/laoshanparty/v1/" + Macro.CurrentUserName
+        String requestUrl = Macro.URL_BASE + Macro.API_VERSION + "/" + Macro.CurrentUserName
                 + "/member/verify/";
         JSONObject postData = new JSONObject();
         try {

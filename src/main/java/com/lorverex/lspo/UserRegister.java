@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.lorverex.lspo.app.util.HttpManager;
 import com.lorverex.lspo.global.Macro;
+import com.lorverex.lspo.version.Const;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -176,7 +177,7 @@ public class UserRegister extends Activity {
     }
 
     protected void Register(){
-        String url = "http://203.0.113.10:8080/portal/v1/register/";
+        String url = Const.USER_BASE_URL + "/portal/v1/register/";
         JSONObject jsObj = null;
         try {
             Log.d("==== lspo ====", "parse jason ok ");

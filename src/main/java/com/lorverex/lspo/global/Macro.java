@@ -17,7 +17,7 @@ public class Macro {
     public static final int NOT_CHECKED=0;
     
     // 服务器地址
-    public static final String URL_BASE = "http://203.0.113.10:8080/dangjian/laoshanparty/";
+    public static final String URL_BASE = com.lorverex.lspo.version.Const.USER_BASE_URL + "/dangjian/laoshanparty/";
 
     // sharedPreferences
     public static final String spRefreshTime = "refresh";

@@ -6,7 +6,7 @@ public class URL {
 	/*
 	 * Global URL
 	 */
-	public static final String BaseURL = "http://203.0.113.10:8080/dangjian/laoshanparty/v1/";
+	public static final String BaseURL = Macro.URL_BASE + Macro.API_VERSION + "/";
 	public static final String LoginURL=BaseURL+"login/";
 	public static final String FeedBackURL=BaseURL+"comment/";
 	public static final String RegisterURL=BaseURL+"register/";

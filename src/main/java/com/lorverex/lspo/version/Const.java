@@ -10,9 +10,9 @@ public final class Const {
 	/** 是否是调试模式 */
 	public static final boolean debug = false;
 
-	/** 基础地址 */
-	public static final String USER_BASE_URL = 
-            "http://203.0.113.10:8080";
+	/** 基础地址: 系统属性 lspo.server 可指向别的服务器 */
+	public static final String USER_BASE_URL = System.getProperty("lspo.server",
+            "http://203.0.113.10:8080");
 	/** 检查apk版本 */
 	public static final String apkCheckUpdateUrl = "/dangjian/laoshanparty/v1/version/";
 

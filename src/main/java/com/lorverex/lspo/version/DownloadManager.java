@@ -62,7 +62,7 @@ public class DownloadManager {
 					paramMap.put("packageName", Const.APP_PACKAGE_NAME);
 					Const.APP_VERSION_CODE = getVersionCode();
 					paramMap.put("currentVersion", Const.APP_VERSION_CODE);
-					versionEntry = HttpRequestUtil.getSourceResult("http://203.0.113.10:8080/dangjian/laoshanparty/v1/version/", 
+					versionEntry = HttpRequestUtil.getSourceResult(Const.USER_BASE_URL + Const.apkCheckUpdateUrl, 
 							paramMap, mContext);
 					try {
 						if (versionEntry != null) {
