@@ -81,8 +81,8 @@ public class Driver {
     /** Runs the main looper until the app's delayed steps and the server's answers are done. */
     public void settle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        int quiet = 0;
-        for (int round = 0; quiet < 3 && round < 150; round++) {
+        long end = System.currentTimeMillis() + 60000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).runToEndOfTasks();
             boolean changed = false;
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; changed = true) {
@@ -99,9 +99,21 @@ public class Driver {
                     changed = true;
                 }
             }
-            Thread.sleep(quiet == 0 && !changed ? 20 : 100);
-            quiet = !changed && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            Thread.sleep(50);
+            quiet = changed || working() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
         }
+    }
+
+    /** Whether a background thread of the app or of Volley is running (not waiting). */
+    private static boolean working() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String name = t.getName();
+            if (t.getState() == Thread.State.RUNNABLE
+                    && (name.startsWith("Thread-") || name.startsWith("AsyncTask"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static Dialog dialog() {
