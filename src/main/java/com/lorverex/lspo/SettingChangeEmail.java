@@ -105,7 +105,7 @@ public class SettingChangeEmail extends Activity {
 			focusView = mNewMailView;
 			cancel = true;
 		} else if (mNewMail.equals(mCurrentMail)) {
-			mNewMailView.setError(getString(R.string.error_invalid_email));
+			mNewMailView.setError(getString(R.string.error_equal_email));
 			focusView = mNewMailView;
 			cancel = true;
 		}
