@@ -30,6 +30,8 @@ public class XListView extends ListView {
     private IXListViewListener mListViewListener;
 
     private View mHeaderView;
+    // 头部内容外面的一层，它的高度就是下拉露出的高度（ListView把高度0的头部当作不限高度来量）
+    private View mHeaderContainer;
     private View mHeaderContent;
     private ImageView mHeaderArrow;
     private ProgressBar mHeaderProgressBar;
@@ -58,9 +60,10 @@ public class XListView extends ListView {
         mHeaderProgressBar = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
         mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
         mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
+        mHeaderContainer = (View) mHeaderContent.getParent();
         mHeaderViewHeight = mHeaderContent.getLayoutParams().height;
         mHeaderView.setLayoutParams(new AbsListView.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, 0));
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addHeaderView(mHeaderView);
 
         mFooterView = inflater.inflate(R.layout.xlistview_footer, null);
@@ -186,16 +189,16 @@ public class XListView extends ListView {
     }
 
     private int getHeaderVisibleHeight() {
-        return mHeaderView.getLayoutParams().height;
+        return mHeaderContainer.getLayoutParams().height;
     }
 
     private void setHeaderVisibleHeight(int height) {
         if (height < 0) {
             height = 0;
         }
-        ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
+        ViewGroup.LayoutParams lp = mHeaderContainer.getLayoutParams();
         lp.height = height;
-        mHeaderView.setLayoutParams(lp);
+        mHeaderContainer.setLayoutParams(lp);
 
         if (!mPullRefreshing) {
             mHeaderArrow.setVisibility(View.VISIBLE);
