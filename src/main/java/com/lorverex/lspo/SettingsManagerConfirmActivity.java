@@ -294,6 +294,7 @@ public class SettingsManagerConfirmActivity extends Activity {
                     .putInt("userLevel", Macro.Confirm_level)
                     .putString("userRealName", Macro.ConfirmRealName)
                     .putString("userIdCard", Macro.ConfirmRealIdentity)
+                    .putString("userOrg", Macro.ConfirmRealOrganization)
                     .putBoolean("userConfirming", Macro.During_Confirm)
                     .commit();
         } else {
