@@ -67,7 +67,7 @@ public class PartyInfoPersonalActivity extends Activity {
 						MemberInfoEntry entry = new MemberInfoEntry();
 						entry.parse(dataArray.getJSONObject(i));
 						if (Macro.ConfirmRealName.equals(entry.getMemberName())
-								&& Macro.ConfirmRealIdentity.equals(entry.getMemberid_card())) {
+								&& Macro.ConfirmRealIdentity.equalsIgnoreCase(entry.getMemberid_card())) {
 							showMemberInfo(entry);
 							break;
 						}

@@ -40,8 +40,8 @@ public class PartyServiceQuestionActivity extends BaseRefreshListNoTitlebarActiv
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		mContext = this;
+		super.onCreate(savedInstanceState);
 		ExitApplication.getInstance().addActivity(this);
 	}
 

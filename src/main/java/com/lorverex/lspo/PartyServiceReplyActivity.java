@@ -40,8 +40,8 @@ public class PartyServiceReplyActivity extends BaseRefreshListNoTitlebarActivity
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		mContext = this;
+		super.onCreate(savedInstanceState);
 		ExitApplication.getInstance().addActivity(this);
 	}
 
