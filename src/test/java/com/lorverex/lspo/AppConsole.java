@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 @Config(qualifiers = "w360dp-h720dp")
 public class AppConsole {
     private static final String HELP = "commands: show | click <id or text> [n] | type <id> <text>"
-            + " | pick <row> [list id] | pull [list id] | back | shot <file.png> | quit";
+            + " | pick <row> [list id] | pull [list id] [n] | back | shot <file.png> | quit";
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(AppConsole.class);
@@ -69,7 +69,7 @@ public class AppConsole {
                     app.pick(Integer.parseInt(w[1]), w.length > 2 ? w[2] : null);
                     break;
                 case "pull":
-                    app.pull(w.length > 1 ? w[1] : null);
+                    app.pull(w.length > 1 ? w[1] : null, w.length > 2 ? Integer.parseInt(w[2]) : 1);
                     break;
                 case "back":
                     app.back();

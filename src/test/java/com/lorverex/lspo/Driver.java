@@ -125,13 +125,18 @@ public class Driver {
 
     public void click(String what, int n) throws Exception {
         View v = find(what, n);
-        ViewGroup row = rowOf(v);
-        if (!v.hasOnClickListeners() && row != null) {
-            AdapterView<?> list = (AdapterView<?>) row.getParent();
-            int position = list.getPositionForView(row);
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        // The view itself or, for a word inside a control or a list row, the nearest one that listens.
+        View target = v;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View
+                && !(target.getParent() instanceof AdapterView)) {
+            target = (View) target.getParent();
+        }
+        if (target.hasOnClickListeners() || !(target.getParent() instanceof AdapterView)) {
+            (target.hasOnClickListeners() ? target : v).performClick();
         } else {
-            v.performClick();
+            AdapterView<?> list = (AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            list.performItemClick(target, position, list.getItemIdAtPosition(position));
         }
         settle();
     }
@@ -155,9 +160,9 @@ public class Driver {
         settle();
     }
 
-    /** The pull-down gesture: DOWN, MOVE 400 px down, UP. */
-    public void pull(String listId) throws Exception {
-        View list = listId != null ? find(listId, 1) : first(ListView.class);
+    /** The pull-down gesture on the n-th list of that id: DOWN, MOVE 400 px down, UP. */
+    public void pull(String listId, int n) throws Exception {
+        View list = listId != null ? find(listId, n) : first(ListView.class);
         long now = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 100, 0));
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, 500, 0));
@@ -300,14 +305,5 @@ public class Driver {
                 }
             }
         }
-    }
-
-    private static ViewGroup rowOf(View v) {
-        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
-            if (c.getParent() instanceof AdapterView) {
-                return c instanceof ViewGroup ? (ViewGroup) c : null;
-            }
-        }
-        return null;
     }
 }

@@ -138,7 +138,7 @@ public class NewsTest {
         // a pull starts again from the first page
         l.setSelection(0);
         app.settle();
-        app.pull(null);
+        app.pull(null, 1);
         await(app, () -> l.getCount() == 10);
         assertEquals(titles(policy, 0, 14), titles(entries(l)));
         assertEquals(0, l.getChildAt(0).getHeight());
