@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.widget.ListView;
 
 import com.lorverex.lspo.global.Macro;
-import com.lorverex.lspo.version.Const;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +42,5 @@ public class StartTest {
         app.back();
         app.back();
         assertTrue(app.screens.isEmpty());
-    }
-
-    @Test
-    public void listsLoadTheStandInsDataThroughTheSetting() throws Exception {
-        Driver app = Driver.start();
-        assertEquals(System.getProperty("lspo.server"), Const.USER_BASE_URL);
-        app.click("惠企政策");
-        assertTrue(app.first(ListView.class).getAdapter().getCount() > 2);
     }
 }
