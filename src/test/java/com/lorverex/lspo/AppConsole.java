@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 @Config(qualifiers = "w360dp-h720dp")
 public class AppConsole {
     private static final String HELP = "commands: show | click <id or text> [n] | type <id> <text>"
-            + " | pick <row> [list id] | pull [list id] [n] | back | shot <file.png> | quit";
+            + " | pick <row> [list id] | pull [list id] [n] | scroll [list id] [n] | back | shot <file.png> | quit";
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(AppConsole.class);
@@ -70,6 +70,9 @@ public class AppConsole {
                     break;
                 case "pull":
                     app.pull(w.length > 1 ? w[1] : null, w.length > 2 ? Integer.parseInt(w[2]) : 1);
+                    break;
+                case "scroll":
+                    app.scroll(w.length > 1 ? w[1] : null, w.length > 2 ? Integer.parseInt(w[2]) : 1);
                     break;
                 case "back":
                     app.back();

@@ -3,6 +3,7 @@ package com.lorverex.lspo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -90,7 +91,9 @@ public class Driver {
             }
             for (int i = screens.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = screens.get(i);
-                if (c.get().isFinishing()) {
+                // A tab's activity that finishes finishes its tab screen, as finishFromChild does on a phone.
+                Activity tab = c.get() instanceof ActivityGroup ? ((ActivityGroup) c.get()).getCurrentActivity() : null;
+                if (c.get().isFinishing() || tab != null && tab.isFinishing()) {
                     screens.remove(i);
                     c.pause().stop().destroy();
                     if (i == screens.size() && i > 0) {
@@ -167,6 +170,13 @@ public class Driver {
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 100, 0));
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, 500, 0));
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 500, 0));
+        settle();
+    }
+
+    /** The swipe up on the n-th list of that id, to the list's end. */
+    public void scroll(String listId, int n) throws Exception {
+        ListView list = (ListView) (listId != null ? find(listId, n) : first(ListView.class));
+        list.setSelection(list.getCount() - 1);
         settle();
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,11 +106,9 @@ public class NewsTest {
     }
 
     /** Scrolls to the end of the list and taps its footer ("查看更多"). */
-    private static void loadMore(Driver app, ListView l) throws Exception {
-        l.setSelection(l.getCount() - 1);
-        app.settle();
-        ((View) app.find("xlistview_footer_content", 1).getParent()).performClick();
-        app.settle();
+    private static void loadMore(Driver app) throws Exception {
+        app.scroll(null, 1);
+        app.click("查看更多");
     }
 
     @Test
@@ -128,12 +125,12 @@ public class NewsTest {
         assertEquals((Macro.winWidth - 32) * 3 / 8, l.getChildAt(1).getHeight());
         assertEquals((Macro.winWidth - 42) / 3, l.getChildAt(2).getHeight());
         // the next page starts below the date of the last entry: the other 9, the last one alone
-        loadMore(app, l);
+        loadMore(app);
         await(app, () -> l.getCount() > 10);
         assertEquals("12131213" + "121311", blocks(l));
         assertEquals(titles(policy, 0, policy.length()), titles(entries(l)));
         // a short page was the last: nothing more is asked for
-        loadMore(app, l);
+        loadMore(app);
         assertEquals(policy.length(), entries(l).size());
         // a pull starts again from the first page
         l.setSelection(0);
@@ -162,7 +159,7 @@ public class NewsTest {
         assertEquals(0, l.getChildAt(0).getHeight());
         assertEquals((Macro.winWidth - 32) * 3 / 8, l.getChildAt(1).getHeight());
         assertEquals((Macro.winWidth - 37) * 3 / 8, l.getChildAt(2).getHeight());
-        loadMore(app, l);
+        loadMore(app);
         await(app, () -> l.getCount() > 10);
         assertEquals("12121212" + "121", blocks(l));
         assertEquals(titles(notice, 0, notice.length()), titles(entries(l)));

@@ -31,8 +31,8 @@ public class StartTest {
             if (top instanceof TabActivity) {
                 assertNotNull(((TabActivity) top).getLocalActivityManager().getCurrentActivity());
             }
-            top.finish();
-            app.settle();
+            app.back();
+            assertEquals(MainActivity.class, app.top().getClass());
         }
         app.click("我的");
         assertEquals(UnloginPersonalSettingsActivity.class, app.top().getClass());
