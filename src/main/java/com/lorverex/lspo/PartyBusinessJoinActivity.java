@@ -20,6 +20,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.lorverex.lspo.app.util.HttpManager;
 import com.lorverex.lspo.entry.LifeTipsEntry;
 import com.lorverex.lspo.global.Macro;
+import com.lorverex.lspo.global.URL;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -67,7 +68,7 @@ public class PartyBusinessJoinActivity extends Activity{
 		mBusinessJoinStatusMessageView.setText(R.string.login_progress_signing_in);
         showProgress(true);
         
-        String requestUrl = Macro.URL_BASE + Macro.API_VERSION + "/process?type=join";
+        String requestUrl = URL.BaseURL + "process?type=join";
 		JsonObjectRequest objRequest =
 				new JsonObjectRequest(Request.Method.GET, requestUrl, null,
 			    	    createReqSuccessListener(), createReqErrorListener());

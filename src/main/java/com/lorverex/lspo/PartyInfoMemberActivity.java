@@ -26,6 +26,7 @@ import com.lorverex.lspo.app.util.HttpManager;
 import com.lorverex.lspo.app.util.PingYinUtil;
 import com.lorverex.lspo.entry.MemberInfoEntry;
 import com.lorverex.lspo.global.Macro;
+import com.lorverex.lspo.global.URL;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -122,7 +123,7 @@ public class PartyInfoMemberActivity extends Activity {
 	}
 	
 	private void getMemberInfo(){
-		String requestUrl = Macro.URL_BASE + Macro.API_VERSION + "/" + Macro.CurrentUserName + "/party/";
+		String requestUrl = URL.BaseURL + Macro.CurrentUserName + "/party/";
 		Log.d("==== lspo ====", "loadPage here");
 		JsonObjectRequest objRequest =
 			    new JsonObjectRequest(requestUrl, null,

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.lorverex.lspo.app.util.HttpManager;
 import com.lorverex.lspo.global.Macro;
+import com.lorverex.lspo.global.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,7 +122,7 @@ public class SettingChangeEmail extends Activity {
 
 	protected void startChange() {
 
-		String url = Macro.URL_BASE + Macro.API_VERSION + "/" +
+		String url = URL.BaseURL +
 				Macro.CurrentUserName + "/changeemail/";
 		
 		JSONObject jsonobj = new JSONObject();

@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.lorverex.lspo.app.util.HttpManager;
 import com.lorverex.lspo.global.Macro;
+import com.lorverex.lspo.global.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,7 +145,7 @@ public class SettingChangePassword extends Activity{
 	}
 
 	protected void startChange(){
-    	String requestUrl = Macro.URL_BASE + Macro.API_VERSION + "/" + Macro.CurrentUserName +"/password/change/";
+    	String requestUrl = URL.BaseURL + Macro.CurrentUserName +"/password/change/";
     	
     	JSONObject object = null;
     	

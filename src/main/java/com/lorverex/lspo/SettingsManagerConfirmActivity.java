@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.lorverex.lspo.app.util.HttpManager;
 import com.lorverex.lspo.global.Macro;
+import com.lorverex.lspo.global.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -173,7 +174,7 @@ public class SettingsManagerConfirmActivity extends Activity {
 
 
     protected void startChange() {
-        String requestUrl = Macro.URL_BASE + Macro.API_VERSION + "/" + Macro.CurrentUserName
+        String requestUrl = URL.BaseURL + Macro.CurrentUserName
                 + "/party/verify/";
         JSONObject postData = new JSONObject();
         try {
@@ -196,7 +197,7 @@ public class SettingsManagerConfirmActivity extends Activity {
     }
 
     protected void CheckConfirmStatus() {
-        String requestUrl = Macro.URL_BASE + Macro.API_VERSION + "/" + Macro.CurrentUserName + "/info/";
+        String requestUrl = URL.BaseURL + Macro.CurrentUserName + "/info/";
         JSONObject postData = new JSONObject();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Request.Method.GET,

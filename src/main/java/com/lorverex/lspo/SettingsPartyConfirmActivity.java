@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.lorverex.lspo.app.util.HttpManager;
 import com.lorverex.lspo.global.Macro;
+import com.lorverex.lspo.global.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,7 +144,7 @@ public class SettingsPartyConfirmActivity extends Activity {
 
 
     protected void startChange() {
-        String requestUrl = Macro.URL_BASE + Macro.API_VERSION + "/" + Macro.CurrentUserName
+        String requestUrl = URL.BaseURL + Macro.CurrentUserName
                 + "/member/verify/";
         JSONObject postData = new JSONObject();
         try {
