@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import com.lorverex.lspo.version.Const;
 
@@ -24,20 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.util.function.BooleanSupplier;
 
 /** Job 11: the about screen, the update check, the download and the install. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
-
-    /** The update check runs on its own thread, which Driver.settle does not wait for. */
-    private static void await(Driver app, BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-            app.settle();
-        }
-    }
 
     private static Driver about() throws Exception {
         Driver app = Driver.start();
@@ -46,31 +35,27 @@ public class AboutTest {
         return app;
     }
 
-    private static String text(Driver app, String id) {
-        return ((TextView) app.find(id, 1)).getText().toString();
-    }
-
     private static boolean badge(Driver app) {
         return app.top().findViewById(R.id.version_new).isShown();
     }
 
     private static void toast(Driver app, String text) throws Exception {
         app.click("检查更新");
-        await(app, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        app.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void aboutShowsTheVersionAndInstallsTheNewOne() throws Exception {
         Driver app = about();
         String name = app.top().getPackageManager().getPackageInfo(app.top().getPackageName(), 0).versionName;
-        assertEquals("当前版本：" + name, text(app, "version_info"));
-        await(app, () -> badge(app));
+        assertEquals("当前版本：" + name, app.text("version_info"));
+        app.await(() -> badge(app));
         app.click("检查更新");
-        await(app, () -> Driver.dialog() != null);
-        assertEquals("更新提示(V1.1.0)", text(app, "versionInfo"));
-        assertTrue(text(app, "updateInfo").startsWith("1. 新增党务秘书党务工作栏目。"));
+        app.await(() -> Driver.dialog() != null);
+        assertEquals("更新提示(V1.1.0)", app.text("versionInfo"));
+        assertTrue(app.text("updateInfo").startsWith("1. 新增党务秘书党务工作栏目。"));
         app.click("立即更新");
-        await(app, () -> !app.outside.isEmpty());
+        app.await(() -> !app.outside.isEmpty());
         Intent install = app.outside.get(0);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -87,7 +72,7 @@ public class AboutTest {
         Driver app = about();
         long before = System.currentTimeMillis() / 1000 * 1000;
         app.click("检查更新");
-        await(app, () -> Driver.dialog() != null);
+        app.await(() -> Driver.dialog() != null);
         app.click("以后再说");
         assertNull(Driver.dialog());
         String at = RuntimeEnvironment.getApplication()

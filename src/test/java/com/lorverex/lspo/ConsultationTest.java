@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,17 +71,8 @@ public class ConsultationTest {
     }
 
     static List<String> pull(Driver app, int page, int atLeast) throws Exception {
-        View list = list(app, page);
-        long now = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 100, 0));
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, 500, 0));
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 500, 0));
-        app.settle();
+        app.pull("xListView", page + 1);
         return shown(app, page, atLeast);
-    }
-
-    static String text(Driver app, String id) {
-        return ((TextView) app.find(id, 1)).getText().toString();
     }
 
     static JSONArray server(String method, String user, String path, String body) throws Exception {
@@ -149,14 +138,14 @@ public class ConsultationTest {
         app.click("submitLayout");
         assertEquals("问题为空, 不能提交！", ShadowToast.getTextOfLatestToast());
         app.type("editer", String.join("", Collections.nCopies(301, "问")));
-        assertEquals("301/300", text(app, "editer_counter"));
+        assertEquals("301/300", app.text("editer_counter"));
         ShadowToast.reset();
         app.click("submitLayout");
         assertEquals(PartyServiceAskQuestionActivity.class, app.top().getClass());
         assertEquals("您输入的字数已经超过了限制！", ShadowToast.getTextOfLatestToast());
 
         app.type("editer", "首贷贴息怎么申请？");
-        assertEquals("9/300", text(app, "editer_counter"));
+        assertEquals("9/300", app.text("editer_counter"));
         app.click("submitLayout");
         assertEquals(PartyServiceActivity.class, app.top().getClass());
         JSONObject sent = server("GET", user, "/questions", null).getJSONObject(0);

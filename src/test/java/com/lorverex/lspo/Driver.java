@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Drives the app as a user does, for the start command (AppConsole) and the tests: it follows the
@@ -48,6 +49,17 @@ public class Driver {
         d.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         d.settle();
         return d;
+    }
+
+    /** Settles until done holds: for work on the app's own threads (a list sorted, an update check). */
+    public void await(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(100);
+            settle();
+        }
     }
 
     public Activity top() {
@@ -156,7 +168,7 @@ public class Driver {
     }
 
     public void pick(int row, String listId) throws Exception {
-        ListView list = (ListView) (listId != null ? find(listId, 1) : first(ListView.class));
+        ListView list = list(listId, 1);
         int position = row + list.getHeaderViewsCount();
         View child = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(child, position, list.getItemIdAtPosition(position));
@@ -165,7 +177,7 @@ public class Driver {
 
     /** The pull-down gesture on the n-th list of that id: DOWN, MOVE 400 px down, UP. */
     public void pull(String listId, int n) throws Exception {
-        View list = listId != null ? find(listId, n) : first(ListView.class);
+        View list = list(listId, n);
         long now = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 100, 0));
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, 500, 0));
@@ -175,7 +187,7 @@ public class Driver {
 
     /** The swipe up on the n-th list of that id, to the list's end. */
     public void scroll(String listId, int n) throws Exception {
-        ListView list = (ListView) (listId != null ? find(listId, n) : first(ListView.class));
+        ListView list = list(listId, n);
         list.setSelection(list.getCount() - 1);
         settle();
     }
@@ -285,6 +297,15 @@ public class Driver {
             }
         }
         throw new IllegalArgumentException("no view " + what + " on the screen");
+    }
+
+    /** The n-th shown list of that id, or the first shown list. */
+    private ListView list(String listId, int n) {
+        return listId != null ? (ListView) find(listId, n) : first(ListView.class);
+    }
+
+    public String text(String id) {
+        return ((TextView) find(id, 1)).getText().toString();
     }
 
     public <T> T first(Class<T> type) {

@@ -27,7 +27,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 12-15: the policy and secretary lists (paging, row grouping, refresh, cache), news detail, business pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +44,6 @@ public class NewsTest {
         String json = new String(Files.readAllBytes(Paths.get(System.getProperty("lspo.root", "."), "stubs/data.json")),
                 StandardCharsets.UTF_8);
         return new JSONObject(json).getJSONObject("process").getJSONObject(type);
-    }
-
-    private static void await(Driver app, BooleanSupplier ok) throws Exception {
-        for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            app.settle();
-        }
-        assertTrue(ok.getAsBoolean());
     }
 
     private static ListView list(Driver app) {
@@ -117,7 +108,7 @@ public class NewsTest {
         Driver app = Driver.start();
         app.click("惠企政策");
         ListView l = list(app);
-        await(app, () -> l.getCount() > 2);
+        app.await(() -> l.getCount() > 2);
         // the first page: 14 entries in rows of 1, 2, 1, 3 blocks; the pull-down header has closed again
         assertEquals("12131213", blocks(l));
         assertEquals(titles(policy, 0, 14), titles(entries(l)));
@@ -126,7 +117,7 @@ public class NewsTest {
         assertEquals((Macro.winWidth - 42) / 3, l.getChildAt(2).getHeight());
         // the next page starts below the date of the last entry: the other 9, the last one alone
         loadMore(app);
-        await(app, () -> l.getCount() > 10);
+        app.await(() -> l.getCount() > 10);
         assertEquals("12131213" + "121311", blocks(l));
         assertEquals(titles(policy, 0, policy.length()), titles(entries(l)));
         // a short page was the last: nothing more is asked for
@@ -136,7 +127,7 @@ public class NewsTest {
         l.setSelection(0);
         app.settle();
         app.pull(null, 1);
-        await(app, () -> l.getCount() == 10);
+        app.await(() -> l.getCount() == 10);
         assertEquals(titles(policy, 0, 14), titles(entries(l)));
         assertEquals(0, l.getChildAt(0).getHeight());
     }
@@ -153,14 +144,14 @@ public class NewsTest {
         } catch (IllegalArgumentException expected) {
         }
         ListView l = list(app);
-        await(app, () -> l.getCount() > 2);
+        app.await(() -> l.getCount() > 2);
         assertEquals("12121212", blocks(l));
         assertEquals(titles(notice, 0, 12), titles(entries(l)));
         assertEquals(0, l.getChildAt(0).getHeight());
         assertEquals((Macro.winWidth - 32) * 3 / 8, l.getChildAt(1).getHeight());
         assertEquals((Macro.winWidth - 37) * 3 / 8, l.getChildAt(2).getHeight());
         loadMore(app);
-        await(app, () -> l.getCount() > 10);
+        app.await(() -> l.getCount() > 10);
         assertEquals("12121212" + "121", blocks(l));
         assertEquals(titles(notice, 0, notice.length()), titles(entries(l)));
         // the other tabs load their own kinds
@@ -168,7 +159,7 @@ public class NewsTest {
         for (String[] tab : tabs) {
             app.click(tab[0]);
             ListView other = list(app);
-            await(app, () -> other.getCount() > 2);
+            app.await(() -> other.getCount() > 2);
             assertEquals(titles(news(tab[1]), 0, 12), titles(entries(other)));
         }
     }
@@ -178,7 +169,7 @@ public class NewsTest {
         JSONArray policy = news("policy");
         Driver app = Driver.start();
         app.click("惠企政策");
-        await(app, () -> list(app).getCount() > 2);
+        app.await(() -> list(app).getCount() > 2);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         // blocks of a one-, a two- and a three-block row: entries 0 (image), 2 (image) and 3 (none)
         String[][] taps = {{"one_block", "1", "0"}, {"two_second_form", "1", "2"}, {"one_block", "2", "3"}};
@@ -194,7 +185,7 @@ public class NewsTest {
             if (item.getString("url").isEmpty()) {
                 assertFalse(image.isShown());
             } else {
-                await(app, () -> image.getDrawable() != null);
+                app.await(() -> image.getDrawable() != null);
             }
             app.click("返回");
         }
@@ -211,7 +202,7 @@ public class NewsTest {
             app.click(tab[0]);
             JSONObject page = process(tab[1]);
             String title = "business_" + tab[2] + "_title";
-            await(app, () -> ((TextView) app.find(title, 1)).getText().length() > 0);
+            app.await(() -> ((TextView) app.find(title, 1)).getText().length() > 0);
             assertEquals(page.getString("title"), ((TextView) app.find(title, 1)).getText().toString());
             assertEquals(page.getString("content"),
                     ((TextView) app.find("business_" + tab[2] + "_detail_content", 1)).getText().toString());
@@ -223,24 +214,18 @@ public class NewsTest {
     @Test
     public void partyWorkShowsItsCachedEntriesWhenTheServerAnswersAnError() throws Exception {
         JSONArray partywork = news("partywork");
-        Driver app = Driver.start();
-        app.click("我的");
-        app.click("go_to_login");
-        app.type("user_name", "demo");
-        app.type("password", "demo123");
-        app.click("sign_in_button");
-        app.click("返回");
+        Driver app = PartyInfoTest.signedIn("demo", "demo123");
         app.click("党务秘书");
-        await(app, () -> list(app).getCount() > 2);
+        app.await(() -> list(app).getCount() > 2);
         assertEquals(titles(partywork, 0, 12), titles(entries(list(app))));
         app.click("secretary_tab_notify");
-        await(app, () -> list(app).getCount() > 2);
+        app.await(() -> list(app).getCount() > 2);
         // the app starts again for a signed-in level-1 user whom the stand-in does not know as a member
         RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
                 .putString("userName", "news" + System.nanoTime()).putInt("userLevel", 1).commit();
         Driver again = Driver.start();
         again.click("党务秘书");
-        await(again, () -> list(again).getCount() > 2);
+        again.await(() -> list(again).getCount() > 2);
         assertEquals("12121212", blocks(list(again)));
         assertEquals(titles(partywork, 0, 12), titles(entries(list(again))));
         assertNotNull(again.find("secretary_tab_suggest", 1));

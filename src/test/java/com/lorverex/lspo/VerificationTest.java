@@ -46,10 +46,6 @@ public class VerificationTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
     }
 
-    private static String text(Driver app, String id) {
-        return ((TextView) app.find(id, 1)).getText().toString();
-    }
-
     private static void verifyMember(Driver app, String name, String id) throws Exception {
         app.click("party_go_to_confirm");
         app.type("party_confirm_name", name);
@@ -63,7 +59,7 @@ public class VerificationTest {
         app.type("manager_confirm_identity", id);
         app.type("manager_confirm_org", ORG);
         app.click("manager_confirm_btn");
-        assertEquals("等待人工审核", text(app, "manager_confirm_btn"));
+        assertEquals("等待人工审核", app.text("manager_confirm_btn"));
         app.back();
     }
 
@@ -74,7 +70,7 @@ public class VerificationTest {
         assertEquals("无效身份证长度", ((TextView) app.find("party_confirm_identity", 1)).getError().toString());
         app.type("party_confirm_identity", "370212199001071224");
         app.click("party_confirm_btn");
-        assertEquals("已认证", text(app, "party_confirm_btn"));
+        assertEquals("已认证", app.text("party_confirm_btn"));
         assertEquals(1, Macro.Confirm_level);
         assertEquals(1, user().getInt("userLevel", 0));
         app.back();
@@ -89,7 +85,7 @@ public class VerificationTest {
         Driver app = signedIn();
         verifyMember(app, "李娜", "370212199001071225");
         assertEquals("姓名与身份证号不在党员名册中", ShadowToast.getTextOfLatestToast());
-        assertEquals("去认证", text(app, "party_confirm_btn"));
+        assertEquals("去认证", app.text("party_confirm_btn"));
         assertEquals(0, Macro.Confirm_level);
     }
 
@@ -101,8 +97,8 @@ public class VerificationTest {
         app = Driver.start(); // the app starts again: the request comes back from the preferences
         app.click("我的");
         app.click("manger_go_to_confirm");
-        assertEquals(ORG, text(app, "manager_confirm_org"));
-        assertEquals("已认证", text(app, "manager_confirm_btn"));
+        assertEquals(ORG, app.text("manager_confirm_org"));
+        assertEquals("已认证", app.text("manager_confirm_btn"));
         assertEquals(2, Macro.Confirm_level);
         assertEquals(2, user().getInt("userLevel", 0));
         assertFalse(user().getBoolean("userConfirming", true));
@@ -115,8 +111,8 @@ public class VerificationTest {
         Driver app = signedIn();
         requestManager(app, "李娜", "370212199001071224");
         app.click("manger_go_to_confirm");
-        assertEquals("去认证", text(app, "manager_confirm_btn"));
-        assertEquals("李娜", text(app, "manager_confirm_name"));
+        assertEquals("去认证", app.text("manager_confirm_btn"));
+        assertEquals("李娜", app.text("manager_confirm_name"));
         assertTrue(app.find("manager_confirm_identity", 1).isFocusableInTouchMode());
         assertEquals(0, Macro.Confirm_level);
         assertFalse(Macro.During_Confirm);
@@ -128,7 +124,7 @@ public class VerificationTest {
         app.back();
         requestManager(app, "王芳", "370212198806301328");
         app.click("manger_go_to_confirm");
-        assertEquals("去认证", text(app, "manager_confirm_btn"));
+        assertEquals("去认证", app.text("manager_confirm_btn"));
         assertEquals(1, Macro.Confirm_level);
         assertEquals(1, user().getInt("userLevel", 0));
         assertFalse(app.find("manager_confirm_name", 1).isFocusable());
