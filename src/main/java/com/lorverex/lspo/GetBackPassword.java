@@ -157,16 +157,13 @@ public class GetBackPassword extends Activity {
 		};
 	}
 	
-	/**
-	 * In debug mode the progress view stays visible after a network error, because only the toast
-	 * is shown.
-	 */
 	protected void showErrorDialog() {
 		if (!Macro.DEBUG_MODE) {
 	        showProgress(false);
 			Toast.makeText(GetBackPassword.this, R.string.error_network,
 					Toast.LENGTH_SHORT).show();
 		} else {
+			showProgress(false);
 			Toast.makeText(mContext, "debug...", Toast.LENGTH_SHORT).show();
 		}
 	}

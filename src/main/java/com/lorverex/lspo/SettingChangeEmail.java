@@ -152,6 +152,7 @@ public class SettingChangeEmail extends Activity {
 					CheckResult();
 				} catch (Exception e) {
 					Toast.makeText(mContext,"修改失败",Toast.LENGTH_SHORT).show();
+					showProgress(false);
 				}
 			}
 		};

@@ -177,6 +177,7 @@ public class SettingChangePassword extends Activity{
 				} catch (Exception e) {
 					Toast.makeText(mContext, "修改失败", Toast.LENGTH_SHORT)
 					.show();
+					showProgress(false);
 				}
 			}
 		};

@@ -135,7 +135,11 @@ public class SettingsAdviseActivity extends Activity{
 		InputMethodManager inputMgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);  
         inputMgr.hideSoftInputFromWindow(feed_editer.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);  
 		
-		Utils.isNetworkConnected(this);
+		if(!Utils.isNetworkConnected(this))
+		{
+			showErrorDialog();
+			return;
+		}
 		String msg ="";
 		if(feed_editer.getText().toString().trim().equals(""))
 		{
@@ -197,7 +201,7 @@ public class SettingsAdviseActivity extends Activity{
 					Log.d("==== lspo ====", "response:" + response);
 					CheckResult();
 				} catch (Exception e) {
-					
+					showErrorDialog();
 				}
 			}
 		};

@@ -48,7 +48,7 @@ public class SettingsManagerConfirmActivity extends Activity {
 
     protected int errCode;
     protected String errDesc;
-    protected Boolean is_verify;
+    protected Boolean is_verify = false;
     protected int is_manager;
     protected String errRealName;
     protected String errRealIdCard;
@@ -234,6 +234,7 @@ public class SettingsManagerConfirmActivity extends Activity {
                     }
 
                 } catch (Exception e) {
+                    showErrorDialog();
                 }
             }
         };

@@ -177,6 +177,7 @@ public class SettingsPartyConfirmActivity extends Activity {
 
                 } catch (Exception e) {
                     Toast.makeText(mContext, "认证失败", Toast.LENGTH_SHORT).show();
+                    showProgress(false);
                 }
             }
         };

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.TabActivity;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lorverex.lspo.global.Macro;
@@ -103,6 +104,16 @@ public class VerificationTest {
         assertEquals(2, user().getInt("userLevel", 0));
         assertFalse(user().getBoolean("userConfirming", true));
         assertEquals(ORG, user().getString("userOrg", ""));
+    }
+
+    @Test
+    public void reviewAnswerOfAnotherShapeHidesTheProgress() throws Exception {
+        Driver app = signedIn();
+        requestManager(app, "陈静", "370212197908221121");
+        Macro.CurrentUserName = "gone" + users++; // the server answers an error with empty data
+        app.click("manger_go_to_confirm");
+        assertEquals(View.GONE, app.top().findViewById(R.id.manager_confirm_status).getVisibility());
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
