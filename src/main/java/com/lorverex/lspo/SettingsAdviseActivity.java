@@ -87,6 +87,8 @@ public class SettingsAdviseActivity extends Activity{
                                 Context.INPUT_METHOD_SERVICE);
                 Looper.prepare();
                 inputManager.showSoftInput(feed_editer,0);
+                timer.cancel();
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
 
