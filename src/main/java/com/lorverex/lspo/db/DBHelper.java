@@ -49,7 +49,7 @@ public class DBHelper extends SQLiteOpenHelper {
     
     public void dbInit()
     {
-    	if(db==null){
+    	if(db==null || !db.isOpen()){
     		db=this.getWritableDatabase();
     	}
         db.execSQL(QUESTION_TBL_SQL);
@@ -66,11 +66,12 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public void dropAllTables()
     {
-        if(db==null){
+        if(db==null || !db.isOpen()){
             db=this.getWritableDatabase();
         }
         String dropQuestionTblSql = "drop table IF EXISTS " + QUESTION_TBL;
         db.execSQL(dropQuestionTblSql);
+        this.close();
     }
     
     public void insert(String table, ContentValues cv)

@@ -154,9 +154,8 @@ public class LifeTipsEntry extends BaseEntry implements Parcelable {
 		dest.writeString(this.mSecretaryTitle);
 		dest.writeString(this.mSecretaryAuthor);
 		dest.writeString(this.mSecretaryContent);
-		// writeLong unboxes the date, so a null mSecretaryDate throws here; this order must match
-		// createFromParcel.
-		dest.writeLong(this.mSecretaryDate);
+		// A missing date is written as 0; this order must match createFromParcel.
+		dest.writeLong(this.mSecretaryDate == null ? 0 : this.mSecretaryDate);
 		dest.writeString(this.ImageURL);
 		dest.writeString(this.ImageURL23);
 		dest.writeString(this.ImageURL43);

@@ -98,7 +98,7 @@ public class DownloadManager {
 				break;
 			case CHECK_FAIL:
 				if (isAccord && needDialog) {
-					Toast.makeText(mContext, "当前已是最新版本", Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, "检查更新失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case CHECK_NOUPGRADE:
