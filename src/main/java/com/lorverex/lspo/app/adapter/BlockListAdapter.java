@@ -39,100 +39,100 @@ public class BlockListAdapter extends BaseAdapter {
         View BlockView = convertView;
         int ViewType = this.getItemViewType(position);
         Log.d("==== lspo ====", "coming into get View");
-        if (ViewType == TYPE_ONE_BLOCK) {
-            Log.d("==== lspo ====", "one block");
-            if (convertView == null)
-                BlockView = mLayoutInflater.inflate(R.layout.one_block_item, null);
-            String text = "";
-            try {
-                text = (new org.json.JSONObject(getItemContent(position)).getString("oneBlockContent"));
-            } catch (JSONException e) {
-                e.printStackTrace();
+            if (ViewType == TYPE_ONE_BLOCK) {
+                Log.d("==== lspo ====", "one block");
+                if (convertView == null)
+                    BlockView = mLayoutInflater.inflate(R.layout.one_block_item, null);
+                String text = "";
+                try {
+                    text = (new org.json.JSONObject(getItemContent(position)).getString("oneBlockContent"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                oneViewHolder holder = new oneViewHolder(BlockView);
+                holder.firstText.setText(text);
+                AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
+                        AbsListView.LayoutParams.MATCH_PARENT,
+                        240);
+                BlockView.setLayoutParams(layoutParams);
+                holder.firstItem.setOnClickListener(new View.OnClickListener(){
+                    @Override
+                    public void onClick(View v) {
+
+                    }
+                });
+            } else if (ViewType == 2) {
+                Log.d("==== lspo ====", "two block");
+                String firstText = "";
+                String secondText = "";
+                if (convertView == null)
+                    BlockView = mLayoutInflater.inflate(R.layout.two_block_item, null);
+                try {
+                    firstText = (new org.json.JSONObject(getItemContent(position)).getString("firstBlockContent"));
+                    secondText = (new org.json.JSONObject(getItemContent(position)).getString("secondBlockContent"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                twoViewHolder holder = new twoViewHolder(BlockView);
+                holder.firstText.setText(firstText);
+                holder.secondText.setText(secondText);
+                AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
+                        AbsListView.LayoutParams.MATCH_PARENT,
+                        240);
+                BlockView.setLayoutParams(layoutParams);
+                holder.firstItem.setOnClickListener(new View.OnClickListener(){
+                    @Override
+                    public void onClick(View v) {
+
+                    }
+                });
+                holder.secondItem.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                    }
+                });
+            } else {
+                Log.d("==== lspo ====", "three block");
+                if (convertView == null)
+                    BlockView = mLayoutInflater.inflate(R.layout.three_block_item, null);
+                String firstText = "";
+                String secondText= "";
+                String thirdText = "";
+                try {
+                    firstText = (new org.json.JSONObject(getItemContent(position)).getString("firstBlockContent"));
+                    secondText = (new org.json.JSONObject(getItemContent(position)).getString("secondBlockContent"));
+                    thirdText = (new org.json.JSONObject(getItemContent(position)).getString("thirdBlockContent"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                threeViewHolder holder = new threeViewHolder(BlockView);
+                holder.firstText.setText(firstText);
+                holder.secondText.setText(secondText);
+                holder.thirdText.setText(thirdText);
+                AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
+                        AbsListView.LayoutParams.MATCH_PARENT,
+                        240);
+                BlockView.setLayoutParams(layoutParams);
+                holder.firstItem.setOnClickListener(new View.OnClickListener(){
+                    @Override
+                    public void onClick(View v) {
+
+                    }
+                });
+                holder.secondItem.setOnClickListener(new View.OnClickListener(){
+                    @Override
+                    public void onClick(View v) {
+
+                    }
+                });
+                holder.thirdItem.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                    }
+                });
             }
-            oneViewHolder holder = new oneViewHolder(BlockView);
-            holder.firstText.setText(text);
-            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
-                    AbsListView.LayoutParams.MATCH_PARENT,
-                    240);
-            BlockView.setLayoutParams(layoutParams);
-            holder.firstItem.setOnClickListener(new View.OnClickListener(){
-                @Override
-                public void onClick(View v) {
-
-                }
-            });
-        } else if (ViewType == 2) {
-            Log.d("==== lspo ====", "two block");
-            String firstText = "";
-            String secondText = "";
-            if (convertView == null)
-                BlockView = mLayoutInflater.inflate(R.layout.two_block_item, null);
-            try {
-                firstText = (new org.json.JSONObject(getItemContent(position)).getString("firstBlockContent"));
-                secondText = (new org.json.JSONObject(getItemContent(position)).getString("secondBlockContent"));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            twoViewHolder holder = new twoViewHolder(BlockView);
-            holder.firstText.setText(firstText);
-            holder.secondText.setText(secondText);
-            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
-                    AbsListView.LayoutParams.MATCH_PARENT,
-                    240);
-            BlockView.setLayoutParams(layoutParams);
-            holder.firstItem.setOnClickListener(new View.OnClickListener(){
-                @Override
-                public void onClick(View v) {
-
-                }
-            });
-            holder.secondItem.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-
-                }
-            });
-        } else {
-            Log.d("==== lspo ====", "three block");
-            if (convertView == null)
-                BlockView = mLayoutInflater.inflate(R.layout.three_block_item, null);
-            String firstText = "";
-            String secondText= "";
-            String thirdText = "";
-            try {
-                firstText = (new org.json.JSONObject(getItemContent(position)).getString("firstBlockContent"));
-                secondText = (new org.json.JSONObject(getItemContent(position)).getString("secondBlockContent"));
-                thirdText = (new org.json.JSONObject(getItemContent(position)).getString("thirdBlockContent"));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            threeViewHolder holder = new threeViewHolder(BlockView);
-            holder.firstText.setText(firstText);
-            holder.secondText.setText(secondText);
-            holder.thirdText.setText(thirdText);
-            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
-                    AbsListView.LayoutParams.MATCH_PARENT,
-                    240);
-            BlockView.setLayoutParams(layoutParams);
-            holder.firstItem.setOnClickListener(new View.OnClickListener(){
-                @Override
-                public void onClick(View v) {
-
-                }
-            });
-            holder.secondItem.setOnClickListener(new View.OnClickListener(){
-                @Override
-                public void onClick(View v) {
-
-                }
-            });
-            holder.thirdItem.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-
-                }
-            });
-        }
         return BlockView;
     }
 
