@@ -30,7 +30,7 @@ public class BlockListAdapter extends BaseAdapter {
     public BlockListAdapter(Context context, ArrayList<String> PolicyContent) {
         mContext = context;
         mPolicyContent = PolicyContent;
-        Log.d("==== lspo ====", "new a BlockListAdapter" + mPolicyContent.get(2));
+        Log.d("==== lspo ====", "new a BlockListAdapter" + mPolicyContent.size());
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -39,11 +39,10 @@ public class BlockListAdapter extends BaseAdapter {
         View BlockView = convertView;
         int ViewType = this.getItemViewType(position);
         Log.d("==== lspo ====", "coming into get View");
-        if (convertView == null) {
-            Log.d("==== lspo ====", "coming into get View but covertView is not null");
             if (ViewType == TYPE_ONE_BLOCK) {
                 Log.d("==== lspo ====", "one block");
-                BlockView = mLayoutInflater.inflate(R.layout.one_block_item, null);
+                if (convertView == null)
+                    BlockView = mLayoutInflater.inflate(R.layout.one_block_item, null);
                 String text = "";
                 try {
                     text = (new org.json.JSONObject(getItemContent(position)).getString("oneBlockContent"));
@@ -66,7 +65,8 @@ public class BlockListAdapter extends BaseAdapter {
                 Log.d("==== lspo ====", "two block");
                 String firstText = "";
                 String secondText = "";
-                BlockView = mLayoutInflater.inflate(R.layout.two_block_item, null);
+                if (convertView == null)
+                    BlockView = mLayoutInflater.inflate(R.layout.two_block_item, null);
                 try {
                     firstText = (new org.json.JSONObject(getItemContent(position)).getString("firstBlockContent"));
                     secondText = (new org.json.JSONObject(getItemContent(position)).getString("secondBlockContent"));
@@ -94,7 +94,8 @@ public class BlockListAdapter extends BaseAdapter {
                 });
             } else {
                 Log.d("==== lspo ====", "three block");
-                BlockView = mLayoutInflater.inflate(R.layout.three_block_item, null);
+                if (convertView == null)
+                    BlockView = mLayoutInflater.inflate(R.layout.three_block_item, null);
                 String firstText = "";
                 String secondText= "";
                 String thirdText = "";
@@ -132,7 +133,6 @@ public class BlockListAdapter extends BaseAdapter {
                     }
                 });
             }
-        }
         return BlockView;
     }
 
@@ -152,8 +152,8 @@ public class BlockListAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        Log.d("==== lspo ====", "getViewTypeCount"+mPolicyContent.size());
-        return mPolicyContent.size();
+        Log.d("==== lspo ====", "getViewTypeCount"+VIEW_TYPE_COUNT);
+        return VIEW_TYPE_COUNT;
     }
 
     @Override
