@@ -120,6 +120,9 @@ public class PartyServiceQuestionActivity extends BaseRefreshListNoTitlebarActiv
 							errCode = jsonObject.getInt("errCode");
 							errDesc = jsonObject.getString("errDesc");
 							entries = jsonObject.getJSONArray("data");
+							if (errCode != 10000) {
+								throw new Exception(errDesc);
+							}
 							Log.d("==== lspo ====", "get response" + response);
 
 							httpEntries = new ArrayList<PartyServiceEntry>();
@@ -149,6 +152,14 @@ public class PartyServiceQuestionActivity extends BaseRefreshListNoTitlebarActiv
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							// the refresh failed: say so, and show what is stored locally
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									showErrorDialog();
+								}
+							});
+							loadLocalData();
 						}
 						
 					}

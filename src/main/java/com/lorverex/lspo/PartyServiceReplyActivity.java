@@ -118,6 +118,9 @@ public class PartyServiceReplyActivity extends BaseRefreshListNoTitlebarActivity
 							errCode = jsonObject.getInt("errCode");
 							errDesc = jsonObject.getString("errDesc");
 							entries = jsonObject.getJSONArray("data");
+							if (errCode != 10000) {
+								throw new Exception(errDesc);
+							}
 
 							httpEntries = new ArrayList<PartyServiceEntry>();
 							for (int i = 0; i < entries.length(); i++) {
@@ -145,6 +148,14 @@ public class PartyServiceReplyActivity extends BaseRefreshListNoTitlebarActivity
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// the refresh failed: say so, and show what is stored locally
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									showErrorDialog();
+								}
+							});
+							loadLocalData();
 						}
 					}
 				}).start();

@@ -151,6 +151,22 @@ public class ConsultationTest {
         JSONObject sent = server("GET", user, "/questions", null).getJSONObject(0);
         assertEquals(3, sent.getInt("question_type"));
         assertEquals(Arrays.asList("首贷贴息怎么申请？"), pull(app, 0, 1));
+        Thread.sleep(1100); // question times are whole seconds
+        server("POST", user, "/question/", new JSONObject().put("question_type", 0)
+                .put("question_content", "贴息多久到账？").toString());
+        assertEquals(Arrays.asList("贴息多久到账？", "首贷贴息怎么申请？"), pull(app, 0, 2));
+    }
+
+    @Test
+    public void aRefreshTheServerRefusesShowsTheError() throws Exception {
+        Driver app = Driver.start();
+        Macro.CurrentUserName = "gone" + System.nanoTime() % 1000000; // a user the server does not know
+        app.click("咨询服务");
+        for (int page = 0; page < 2; page++) {
+            ShadowToast.reset();
+            pull(app, page, 0);
+            assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

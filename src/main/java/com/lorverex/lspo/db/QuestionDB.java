@@ -89,13 +89,14 @@ public class QuestionDB {
 
     /**
      * Returns at most the twenty most recently answered questions of this user and type, newest
-     * first; an empty list means none or an error.
+     * first, then by question time (a not-replied question has answerTime 0); an empty list means
+     * none or an error.
      */
     public static ArrayList<PartyServiceEntry> queryQuestionList(Context context, String userId, int type) {
         ArrayList<PartyServiceEntry> questionList = new ArrayList<PartyServiceEntry>();
         DBHelper dbhelper = new DBHelper(context);
         String selection = "userId='" + String.valueOf(userId).replace("'", "''") + "' and type=" + type;
-        String orderBy = "answerTime desc";
+        String orderBy = "answerTime desc, questionTime desc";
         String limit = "0,20";
         Cursor cur = null;
         try {
@@ -130,7 +131,7 @@ public class QuestionDB {
     public static ArrayList<PartyServiceEntry> queryOlderQuestionList(Context context,long id, String userId, int type) {
         ArrayList<PartyServiceEntry> questionList = new ArrayList<PartyServiceEntry>();
         DBHelper dbhelper = new DBHelper(context);
-        String orderBy = "answerTime desc";
+        String orderBy = "answerTime desc, questionTime desc";
         // answerTime is compared with "<", so the row used as id never repeats on the next page.
         String selection = "answerTime < " + id + " and userId = '" + String.valueOf(userId).replace("'", "''") + "' and type="+type;
         String limit = "0,20";
