@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.lorverex.lspo.app.util.HttpManager;
 import com.lorverex.lspo.entry.LifeTipsEntry;
@@ -57,9 +59,21 @@ public class NewsInfoDetailActivity extends Activity{
 		// treated as empty.
 		if(!entry.getImageURL().equals("")){
 			detailImg.setImageUrl(entry.getImageURL(), HttpManager.getInstance().getImageLoader());
-			// Nothing in this class calls showProgress(false), so the spinner stays visible once
-			// shown.
 			showProgress(true);
+			// the spinner goes once the image has come or failed
+			HttpManager.getInstance().getImageLoader().get(entry.getImageURL(), new ImageLoader.ImageListener() {
+				@Override
+				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+					if (response.getBitmap() != null) {
+						showProgress(false);
+					}
+				}
+
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					showProgress(false);
+				}
+			});
 		}else{
 			detailImg.setVisibility(View.GONE);
 		}  		

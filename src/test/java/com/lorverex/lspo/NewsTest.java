@@ -186,6 +186,7 @@ public class NewsTest {
                 assertFalse(image.isShown());
             } else {
                 app.await(() -> image.getDrawable() != null);
+                app.await(() -> !app.top().findViewById(R.id.news_progress_bar).isShown());
             }
             app.click("返回");
         }
