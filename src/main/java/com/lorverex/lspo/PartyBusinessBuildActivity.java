@@ -107,6 +107,7 @@ public class PartyBusinessBuildActivity extends Activity{
                 	
                 } catch (Exception e) { 
                 	showProgress(false);
+                	showErrorDialog();
                 	e.printStackTrace();
                 } 
             } 

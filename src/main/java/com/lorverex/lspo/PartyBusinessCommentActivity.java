@@ -104,6 +104,7 @@ public class PartyBusinessCommentActivity extends Activity{
                 	
                 } catch (Exception e) { 
                 	showProgress(false);
+                	showErrorDialog();
                 	e.printStackTrace();
                 } 
             } 

@@ -90,6 +90,7 @@ public class PartyBusinessJoinActivity extends Activity{
 					
 				} catch (Exception e) {
 					PartyBusinessJoinActivity.this.showProgress(false);
+					PartyBusinessJoinActivity.this.showErrorDialog();
 					e.printStackTrace();
 				}
 			}

@@ -149,6 +149,7 @@ public class PartyInfoMemberActivity extends Activity {
 		        			CheckResult();
 		        		} catch (Exception e) {
 		        			PartyInfoMemberActivity.this.showErrorDialog();
+		        			PartyInfoMemberActivity.this.afterResponse();
 		        		}
 		            }
 		        }).start();
@@ -231,6 +232,7 @@ public class PartyInfoMemberActivity extends Activity {
     @Override
     protected void onDestroy() {
     	unregisterReceiver(receiver);
+    	mWindowManager.removeView(mDialogText);
     	super.onDestroy();
     }
 	

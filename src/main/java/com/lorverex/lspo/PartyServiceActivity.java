@@ -135,6 +135,11 @@ public class PartyServiceActivity extends Activity{
 		// a page of the pager.
 		return manager.startActivity(id, i).getDecorView();
 	}
+	@Override
+	protected void onDestroy() {
+		manager.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
 	public void goToQuestionPage(View v) {
 		Intent intent = new Intent(this, PartyServiceAskQuestionActivity.class);
 		startActivity(intent);

@@ -1,6 +1,7 @@
 package com.lorverex.lspo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityGroup;
@@ -124,6 +125,9 @@ public class PartyInfoTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_network),
                 ShadowToast.getTextOfLatestToast());
         app.back();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract((WindowManagerImpl) app.top().getWindowManager())).getViews()) {
+            assertFalse(v instanceof TextView); // the closed roster's letter overlay went with it
+        }
 
         app.click("我的");
         app.click("party_go_to_confirm");
