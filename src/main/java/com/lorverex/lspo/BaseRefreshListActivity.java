@@ -161,6 +161,7 @@ public class BaseRefreshListActivity extends BaseActivity implements
     protected void refresh() {
         Log.d("==== lspo ====", "BaseRefreshListActivity:refresh");
         mEntries.clear();
+        mAdapter.notifyDataSetChanged();
         resetIndex();
         mLvInfo.startLoadMore();
     }

@@ -131,6 +131,7 @@ public class BaseRefreshListNoTitlebarActivity extends BaseActivity implements
      */
     protected void refresh() {
         mEntries.clear();
+        mAdapter.notifyDataSetChanged();
         resetIndex();
         mLvInfo.startLoadMore();
     }
@@ -156,6 +157,7 @@ public class BaseRefreshListNoTitlebarActivity extends BaseActivity implements
             @Override
             public void run() {
                 mEntries.clear();
+                mAdapter.notifyDataSetChanged();
                 loadPage(ActionType.REFRESH);
             }
         }, 2000);

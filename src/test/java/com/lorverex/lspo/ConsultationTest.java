@@ -3,7 +3,9 @@ package com.lorverex.lspo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -107,6 +110,12 @@ public class ConsultationTest {
                 ((TextView) row.findViewById(R.id.replyContent)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.replyTime)).getText().toString().matches("2024-12-\\d\\d"));
         assertTrue(((TextView) row.findViewById(R.id.ReplyQuestionTime)).getText().toString().matches("2024-12-\\d\\d"));
+        // a swipe on the list after a pull's 2 s step has emptied it, before the answer is back
+        ListView l = list(app, 1);
+        ((BaseRefreshListNoTitlebarActivity) l.getContext()).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        l.scrollListBy(300);
+        assertEquals(replied, shown(app, 1, 3));
 
         app.click("notReplyImg");
         assertEquals(0, pager.getCurrentItem());
