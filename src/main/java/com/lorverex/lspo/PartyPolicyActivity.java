@@ -244,6 +244,7 @@ public class PartyPolicyActivity extends BaseRefreshListActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showErrorDialog();
 				}
 			}
 		};
@@ -300,8 +301,8 @@ public class PartyPolicyActivity extends BaseRefreshListActivity {
 					errDesc = response.getString("errDesc");
 					JSONArray responseArray = response.getJSONArray("data");
 					Log.d("==== lspo ====","load more response"+responseArray);
-					// Unlike a refresh, a load-more reply with any other code adds nothing and
-					// never calls afterResponse.
+					// As on a refresh, any other code falls back to the cached entries older than
+					// the last one shown.
 					if(errCode==10000)
 					{
 						for(int i=0;i<responseArray.length();i++)
@@ -310,9 +311,14 @@ public class PartyPolicyActivity extends BaseRefreshListActivity {
 						}
 						ParseData();
 						afterResponse();
+					}else{
+						getFromDB();
+						ParseData();
+						afterResponse();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showErrorDialog();
 				}
 			}
 		};

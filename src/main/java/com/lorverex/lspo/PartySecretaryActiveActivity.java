@@ -289,17 +289,22 @@ public class PartySecretaryActiveActivity extends BaseRefreshListActivity {
 					errDesc = jsonObject.getString("errDesc");
 					JSONArray list = jsonObject.getJSONArray("data");
 					Log.d("==== lspo ====", "load more response" + list);
-					// When the code is not 10000, nothing is appended and afterResponse is not
-					// called.
+					// Any code other than 10000 falls back to the cached items older than the last
+					// one shown, as a refresh does.
 					if (errCode == 10000) {
 						for(int i = 0; i < list.length(); i++){
 							entries.put(list.getJSONObject(i));	
 						}
 						ParseData();
 						afterResponse();
+					} else {
+						getFromDB();
+						ParseData();
+						afterResponse();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showErrorDialog();
 				}
 			}  
 		};  

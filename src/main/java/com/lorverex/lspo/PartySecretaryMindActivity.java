@@ -202,6 +202,7 @@ public class PartySecretaryMindActivity extends BaseRefreshListActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showErrorDialog();
                 }
             }
         };
@@ -288,18 +289,23 @@ public class PartySecretaryMindActivity extends BaseRefreshListActivity {
                     errDesc = response.getString("errDesc");
                     rspData = response.getJSONArray("data");
                     Log.d("==== lspo ====","load more response" + rspData);
-                    // On any code other than 10000 nothing is appended and afterResponse is not
-                    // called, so the list shows no new rows.
+                    // Any code other than 10000 falls back to the cached items older than the last
+                    // one shown, as a refresh does.
                     if (errCode == 10000) {
                         for (int i = 0; i < rspData.length(); i++) {
                             entries.put(rspData.getJSONObject(i));
                         }
                         ParseData();
                         afterResponse();
+                    } else {
+                        getFromDB();
+                        ParseData();
+                        afterResponse();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showErrorDialog();
                 }
             }
         };

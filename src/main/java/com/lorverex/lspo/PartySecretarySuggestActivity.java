@@ -171,8 +171,8 @@ public class PartySecretarySuggestActivity extends BaseRefreshListActivity{
 						Log.d("==== lspo ====", "array.length="+array.length());
 
 						// entries is filled only after every item has been saved to the local
-						// store. If a parse or save throws, the catch below skips the rest,
-						// including afterResponse.
+						// store. If a parse or save throws, the catch below skips the rest and
+						// shows the error.
 						for(int i = 0; i < array.length(); i++){
 							entries.put(array.getJSONObject(i));
 						}
@@ -185,6 +185,7 @@ public class PartySecretarySuggestActivity extends BaseRefreshListActivity{
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					showErrorDialog();
 				}
 			}
 		};
@@ -264,17 +265,22 @@ public class PartySecretarySuggestActivity extends BaseRefreshListActivity{
 					errDesc = entry.getString("errDesc");
 					JSONArray array = entry.getJSONArray("data");	
 					Log.d("==== lspo ====", "load more response"+array);
-					// When errCode is not 10000, nothing is parsed and afterResponse is not called
-					// here.
+					// Any code other than 10000 falls back to the cached items older than the last
+					// one shown, as a refresh does.
 					if(errCode == 10000){
 						for(int i = 0; i < array.length(); i++){
 							entries.put(array.getJSONObject(i));
 						}
 						ParseData();
 						afterResponse();
+					}else{
+						getFromDB();
+						ParseData();
+						afterResponse();
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					showErrorDialog();
 				}
 			}
 		};

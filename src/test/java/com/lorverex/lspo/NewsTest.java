@@ -229,5 +229,9 @@ public class NewsTest {
         assertEquals("12121212", blocks(list(again)));
         assertEquals(titles(partywork, 0, 12), titles(entries(list(again))));
         assertNotNull(again.find("secretary_tab_suggest", 1));
+        // loading more is answered with an error too: the cache has nothing older, and 查看更多 shows again
+        loadMore(again);
+        assertEquals(titles(partywork, 0, 12), titles(entries(list(again))));
+        assertNotNull(again.find("查看更多", 1));
     }
 }
