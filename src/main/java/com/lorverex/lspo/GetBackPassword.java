@@ -136,8 +136,8 @@ public class GetBackPassword extends Activity {
 				try {
 					// A missing errCode or errDesc throws JSONException. The catch then shows a
 					// generic email error and restores the form.
-					errCode = ((JSONObject) response).getInt("errCode");
-					errDesc = ((JSONObject) response).getString("errDesc");
+					errCode = response.getInt("errCode");
+					errDesc = response.getString("errDesc");
 
 					CheckResult();
 				} catch (Exception e) {

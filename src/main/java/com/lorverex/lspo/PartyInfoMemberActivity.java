@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,7 +114,7 @@ public class PartyInfoMemberActivity extends Activity {
                   long arg3) {
               Intent intent = new Intent(PartyInfoMemberActivity.this, MemberInfoDetailActivity.class);
               Bundle b = new Bundle();
-              b.putParcelable("object", (Parcelable) mEntries.get(arg2));
+              b.putParcelable("object", mEntries.get(arg2));
               intent.putExtras(b);
               startActivity(intent);
           }

@@ -269,7 +269,7 @@ public class PartyPolicyActivity extends BaseRefreshListActivity {
 	private void loadMoreNews() {
 		// Stays 0 when no entries are loaded yet or the last entry cannot be parsed. The request
 		// then carries no older-than time.
-		Long oldTime = (long) 0;
+		Long oldTime = 0L;
 		if (entries.length() != 0) {
 			try {
 				LifeTipsEntry mTipsEntry = new LifeTipsEntry();
@@ -479,7 +479,7 @@ public class PartyPolicyActivity extends BaseRefreshListActivity {
 	private void getFromDB()
 	{
 		// load the entries older than the last loaded one from the local database
-		Long oldTime = (long) 0;
+		Long oldTime = 0L;
 		if (entries.length() != 0) {
 			try {
 				LifeTipsEntry mTipsEntry = new LifeTipsEntry();

@@ -79,10 +79,10 @@ public class PartySecretaryActiveActivity extends BaseRefreshListActivity {
 			if(i % 3 ==0){  //单个图片
 				JSONObject mObject = null;
 				try {
-					mObject = (JSONObject)(new JSONObject().put("title",
+					mObject = new JSONObject().put("title",
 							"海上合作-2014").put("author", "").put("content",
 									"示例公司").put("pulished_date",
-									"2014-6-15").put("img_url", ""));
+									"2014-6-15").put("img_url", "");
 					jsons = new JSONObject().put("oneBlockContent", mObject);
 					mObjectEntry = new ObjectEntry();
 					mObjectEntry.parse(jsons);

@@ -59,7 +59,7 @@ public class PartySecretaryMindActivity extends BaseRefreshListActivity {
     protected ArrayAdapter<BaseEntry> initAdapter() {
         return new SecretaryListAdapter(this,
                 0,
-                this.<BaseEntry> getEntries(),
+                getEntries(),
                 HttpManager.getInstance().getImageLoader(),
                 Macro.winHeight);
     }
@@ -92,7 +92,7 @@ public class PartySecretaryMindActivity extends BaseRefreshListActivity {
                     .put("oneBlockContent", mObject);
                     ObjectEntry mObjectEntry = new ObjectEntry();
                     mObjectEntry.parse(jsons);
-                    this.<BaseEntry> getEntries().add(mObjectEntry);
+                    getEntries().add(mObjectEntry);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -115,7 +115,7 @@ public class PartySecretaryMindActivity extends BaseRefreshListActivity {
                             .put("secondBlockContent", mObject);
                             ObjectEntry entry = new ObjectEntry();
                             entry.parse(jsons);
-                            this.<BaseEntry> getEntries().add(entry);
+                            getEntries().add(entry);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -149,7 +149,7 @@ public class PartySecretaryMindActivity extends BaseRefreshListActivity {
             // array.
             this.totleCounts = 0;
             this.entries = new JSONArray();
-            String url = URL.getNewsURL("spirit", (long) 0, 0l, 12, 0);
+            String url = URL.getNewsURL("spirit", 0L, 0L, 12, 0);
             // Request a json response from the provided URL.
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
                     null, createReqSuccessListener(), createReqErrorListener());
@@ -268,7 +268,7 @@ public class PartySecretaryMindActivity extends BaseRefreshListActivity {
             }
 
         }
-        String url = URL.getNewsURL("spirit", (long) 0, oldTime, 12, 0);
+        String url = URL.getNewsURL("spirit", 0L, oldTime, 12, 0);
         // Request a json response from the provided URL.
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
                 null, loadMoreSuccessListener(),
@@ -345,7 +345,7 @@ public class PartySecretaryMindActivity extends BaseRefreshListActivity {
                         e.printStackTrace();
                     }
                     Log.d("==== lspo ====", "add one entry" + mObject);
-                    this.<BaseEntry> getEntries().add(mObjectEntry);
+                    getEntries().add(mObjectEntry);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -367,7 +367,7 @@ public class PartySecretaryMindActivity extends BaseRefreshListActivity {
                         e.printStackTrace();
                     }
                     Log.d("==== lspo ====", "add two entry" + mObject + mObject2);
-                    this.<BaseEntry> getEntries().add(entry);
+                    getEntries().add(entry);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -387,7 +387,7 @@ public class PartySecretaryMindActivity extends BaseRefreshListActivity {
                         e.printStackTrace();
                     }
                     Log.d("==== lspo ====", "add one entry" + mObject);
-                    this.<BaseEntry> getEntries().add(entry);
+                    getEntries().add(entry);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -55,7 +55,7 @@ public class PartySecretaryNotifyActivity extends BaseRefreshListActivity {
     protected ArrayAdapter<BaseEntry> initAdapter() {
         return new SecretaryListAdapter(this,
                 0,
-                this.<BaseEntry> getEntries(),
+                getEntries(),
                 HttpManager.getInstance().getImageLoader(),
                 Macro.winHeight);
     }
@@ -83,7 +83,7 @@ public class PartySecretaryNotifyActivity extends BaseRefreshListActivity {
                     .put("oneBlockContent", mObject);
                     ObjectEntry mObjectEntry = new ObjectEntry();
                     mObjectEntry.parse(jsons);
-                    this.<BaseEntry> getEntries().add(mObjectEntry);
+                    getEntries().add(mObjectEntry);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -105,7 +105,7 @@ public class PartySecretaryNotifyActivity extends BaseRefreshListActivity {
                                     .put("secondBlockContent", mObject);
                             ObjectEntry entry = new ObjectEntry();
                             entry.parse(jsons);
-                            this.<BaseEntry> getEntries().add(entry);
+                            getEntries().add(entry);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -139,7 +139,7 @@ public class PartySecretaryNotifyActivity extends BaseRefreshListActivity {
             this.entries = new JSONArray();
 
             // Request a json response from the provided URL.
-            String url = URL.getNewsURL("notice", (long) 0, 0l, 12, 0);
+            String url = URL.getNewsURL("notice", 0L, 0L, 12, 0);
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
                     null, createReqSuccessListener(), createReqErrorListener());
             jsonObjReq.setShouldCache(true);
@@ -259,7 +259,7 @@ public class PartySecretaryNotifyActivity extends BaseRefreshListActivity {
         }
       
             // Request a json response from the provided URL.
-            String url = URL.getNewsURL("notice", (long) 0, oldTime, 12, 0);
+            String url = URL.getNewsURL("notice", 0L, oldTime, 12, 0);
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
                     null, loadMoreSuccessListener(),
                     loadMoreErrorListener());
@@ -332,7 +332,7 @@ public class PartySecretaryNotifyActivity extends BaseRefreshListActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    this.<BaseEntry> getEntries().add(mObjectEntry);
+                    getEntries().add(mObjectEntry);
                     Log.d("==== lspo ====",  "notice add" + mObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -354,7 +354,7 @@ public class PartySecretaryNotifyActivity extends BaseRefreshListActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    this.<BaseEntry> getEntries().add(entry);
+                    getEntries().add(entry);
                     Log.d("==== lspo ====",  "notice add" + mObject + mObject2);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -374,7 +374,7 @@ public class PartySecretaryNotifyActivity extends BaseRefreshListActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    this.<BaseEntry> getEntries().add(entry);
+                    getEntries().add(entry);
                     Log.d("==== lspo ====",  "notice add" + mObject);
                 } catch (JSONException e) {
                     e.printStackTrace();

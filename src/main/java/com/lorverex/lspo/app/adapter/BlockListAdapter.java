@@ -139,7 +139,7 @@ public class BlockListAdapter extends BaseAdapter {
     private String getItemContent(int position){
         String sContent = null;
         if(position < mPolicyContent.size()) {
-            sContent = (String) mPolicyContent.get(position);
+            sContent = mPolicyContent.get(position);
         }
         return sContent;
     }

@@ -47,7 +47,7 @@ public class PartyPolicyListAdapter extends RefreshListAdapter {
 		Log.d("==== lspo ====", "init adapter:"+Height);
 		// Only a fifth of the given height is kept; for example, 1000 becomes 200. The value is
 		// logged but not used to size rows.
-		mHeight=(int)(Height/5);
+		mHeight=Height/5;
 		mLayoutInflater=(LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 	}
 	
@@ -115,7 +115,7 @@ public class PartyPolicyListAdapter extends RefreshListAdapter {
 						
 				// The row height is 3/8 of (screen width - 32); for example, a width of 1080 gives
 				// 1048 * 3 / 8 = 393.
-				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (int) (Macro.winWidth - 32)*3/8);  
+				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (Macro.winWidth - 32)*3/8);  
 				convertView1.setLayoutParams(lp);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -204,7 +204,7 @@ public class PartyPolicyListAdapter extends RefreshListAdapter {
 
 			// Two and three block rows are (screen width - 42) / 3 high; for example, 1080 gives
 			// 346.
-			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (int) (Macro.winWidth - 42)/3);  
+			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (Macro.winWidth - 42)/3);  
 			convertView1.setLayoutParams(lp);
 			
 			//点击事件在这里
@@ -320,7 +320,7 @@ public class PartyPolicyListAdapter extends RefreshListAdapter {
 			}
 			
 
-			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (int) (Macro.winWidth - 42)/3);  
+			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (Macro.winWidth - 42)/3);  
 			convertView1.setLayoutParams(lp);
 			
 			Holder.firstItem.setOnClickListener(new View.OnClickListener(){
