@@ -125,8 +125,8 @@ public class BaseRefreshListActivity extends BaseActivity implements
     }
 
     /**
-     * Only records where a horizontal swipe starts. DeltaX is computed on UP but not used. Returns
-     * false for actions other than DOWN, UP and MOVE.
+     * Only records where a horizontal swipe starts, and clears it on UP. Returns false for actions
+     * other than DOWN, UP and MOVE.
      */
     public boolean onTouch(View v, MotionEvent event) {
         boolean consumed = true;
@@ -137,9 +137,6 @@ public class BaseRefreshListActivity extends BaseActivity implements
             break;
         }
         case MotionEvent.ACTION_UP: {
-            float UpX = event.getX();
-            float DeltaX = UpX - mDx;
-            
             mDx = 0;
             break;
         }

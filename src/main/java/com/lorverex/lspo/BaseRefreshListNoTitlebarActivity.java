@@ -97,7 +97,7 @@ public class BaseRefreshListNoTitlebarActivity extends BaseActivity implements
     }
 
     /**
-     * Only records where a horizontal swipe starts. DeltaX is unused. Returns false for actions
+     * Only records where a horizontal swipe starts, and clears it on UP. Returns false for actions
      * other than DOWN, UP and MOVE.
      */
     public boolean onTouch(View v, MotionEvent event) {
@@ -109,9 +109,6 @@ public class BaseRefreshListNoTitlebarActivity extends BaseActivity implements
             break;
         }
         case MotionEvent.ACTION_UP: {
-            float UpX = event.getX();
-            float DeltaX = UpX - mDx;
-            
             mDx = 0;
             break;
         }

@@ -52,8 +52,7 @@ public class NewsInfoDetailActivity extends Activity{
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd"); 
 		// The entry date is in seconds; multiplying by 1000L widens to long before scaling, e.g.
 		// 1400000000 becomes 1400000000000 ms. Formatting uses the device time zone.
-		String da = formatter.format(new Date(entry.getmSecretaryDate()*1000L));
-		newstime.setText(da);
+		newstime.setText(formatter.format(new Date(entry.getmSecretaryDate()*1000L)));
 		
 		// An empty URL hides the image view entirely; a null URL throws here rather than being
 		// treated as empty.

@@ -94,14 +94,13 @@ public class PartyBusinessBuildActivity extends Activity{
             @Override 
             public void onResponse(JSONObject response) { 
                 try { 
-                	JSONObject jsonObject = response;
                 	// errCode and errDesc are stored in fields so CheckResult can read them; both
                 	// keys must be present or this throws.
-                	errCode = jsonObject.getInt("errCode");
-                	errDesc = jsonObject.getString("errDesc");
+                	errCode = response.getInt("errCode");
+                	errDesc = response.getString("errDesc");
                 	Log.d("==== lspo ====", "errDesc" + errDesc);
                 	
-                	data = jsonObject.getJSONObject("data");
+                	data = response.getJSONObject("data");
                 	Log.d("==== lspo ====", "data" + data);
                 	CheckResult();
                 	
@@ -150,8 +149,7 @@ public class PartyBusinessBuildActivity extends Activity{
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd"); 
 			// Date is in seconds, scaled to milliseconds as a long, e.g. 1400000000 becomes
 			// 1400000000000.
-			String da = formatter.format(new Date(entry.getmSecretaryDate()*1000L));
-			businesstime.setText(da);
+			businesstime.setText(formatter.format(new Date(entry.getmSecretaryDate()*1000L)));
 		}
 	}
 

@@ -92,13 +92,12 @@ public class PartyBusinessCommentActivity extends Activity{
             @Override 
             public void onResponse(JSONObject response) { 
                 try { 
-                	JSONObject jsonObject = response;
                 	// Kept in fields because CheckResult reads them after parsing.
-                	errCode = jsonObject.getInt("errCode");
-                	errDesc = jsonObject.getString("errDesc");
+                	errCode = response.getInt("errCode");
+                	errDesc = response.getString("errDesc");
                 	Log.d("==== lspo ====", "errDesc" + errDesc);
                 	
-                	data = jsonObject.getJSONObject("data");
+                	data = response.getJSONObject("data");
                 	Log.d("==== lspo ====", "data" + data);
                 	CheckResult();
                 	
@@ -145,8 +144,7 @@ public class PartyBusinessCommentActivity extends Activity{
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd"); 
 			// Seconds scaled to milliseconds with a long multiply, e.g. 1400000000 becomes
 			// 1400000000000 ms.
-			String da = formatter.format(new Date(entry.getmSecretaryDate()*1000L));
-			businesstime.setText(da);
+			businesstime.setText(formatter.format(new Date(entry.getmSecretaryDate()*1000L)));
 		}
 	}
 

@@ -173,10 +173,9 @@ public class PartySecretaryActiveActivity extends BaseRefreshListActivity {
 			@Override
 			public void onResponse(JSONObject response) {  
 				try {
-					JSONObject jsonObject = response;
-					errCode = jsonObject.getInt("errCode");
-					errDesc = jsonObject.getString("errDesc");
-					JSONArray list = jsonObject.getJSONArray("data");
+					errCode = response.getInt("errCode");
+					errDesc = response.getString("errDesc");
+					JSONArray list = response.getJSONArray("data");
 					Log.d("==== lspo ====", "pioneer refresh response = " + list);
 					// On success, items are stored in the database before being shown, so
 					// getFromDB can serve them later when the network fails.
@@ -284,10 +283,9 @@ public class PartySecretaryActiveActivity extends BaseRefreshListActivity {
 			@Override
 			public void onResponse(JSONObject response) {  
 				try {
-					JSONObject jsonObject = response;
-					errCode = jsonObject.getInt("errCode");
-					errDesc = jsonObject.getString("errDesc");
-					JSONArray list = jsonObject.getJSONArray("data");
+					errCode = response.getInt("errCode");
+					errDesc = response.getString("errDesc");
+					JSONArray list = response.getJSONArray("data");
 					Log.d("==== lspo ====", "load more response" + list);
 					// Any code other than 10000 falls back to the cached items older than the last
 					// one shown, as a refresh does.

@@ -156,10 +156,9 @@ public class PartySecretarySuggestActivity extends BaseRefreshListActivity{
 			public void onResponse(JSONObject response) {
 				try {
 					
-					JSONObject entry = response;
-					errCode = entry.getInt("errCode");
-					errDesc = entry.getString("errDesc");
-					JSONArray array = entry.getJSONArray("data");
+					errCode = response.getInt("errCode");
+					errDesc = response.getString("errDesc");
+					JSONArray array = response.getJSONArray("data");
 					Log.d("==== lspo ====", "partywork  refresh response"+array);
 					if(errCode == 10000){
 						for(int i=0; i < array.length(); i++){
@@ -259,11 +258,10 @@ public class PartySecretarySuggestActivity extends BaseRefreshListActivity{
 			public void onResponse(JSONObject response) {
 				try {
 					
-					JSONObject entry = response;
 
-					errCode = entry.getInt("errCode");
-					errDesc = entry.getString("errDesc");
-					JSONArray array = entry.getJSONArray("data");	
+					errCode = response.getInt("errCode");
+					errDesc = response.getString("errDesc");
+					JSONArray array = response.getJSONArray("data");	
 					Log.d("==== lspo ====", "load more response"+array);
 					// Any code other than 10000 falls back to the cached items older than the last
 					// one shown, as a refresh does.

@@ -80,8 +80,6 @@ public class PartyServiceActivity extends Activity{
 	
 	// 初始化pageview
 	private void InitViewpager() {
-		getLayoutInflater();
-		
 		pageList = new ArrayList<View>();
 		Intent i = new Intent(context, PartyServiceQuestionActivity.class);
 		// The page order must match the indices used by the click listeners and onPageSelected: 0

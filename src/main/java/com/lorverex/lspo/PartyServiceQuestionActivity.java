@@ -116,10 +116,9 @@ public class PartyServiceQuestionActivity extends BaseRefreshListNoTitlebarActiv
 					@Override
 					public void run() {
 						try {
-							JSONObject jsonObject = response;
-							errCode = jsonObject.getInt("errCode");
-							errDesc = jsonObject.getString("errDesc");
-							entries = jsonObject.getJSONArray("data");
+							errCode = response.getInt("errCode");
+							errDesc = response.getString("errDesc");
+							entries = response.getJSONArray("data");
 							if (errCode != 10000) {
 								throw new Exception(errDesc);
 							}

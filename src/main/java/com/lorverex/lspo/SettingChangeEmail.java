@@ -145,10 +145,9 @@ public class SettingChangeEmail extends Activity {
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(final JSONObject response) {
-				JSONObject jsonObject = response;
 				try {
-					errCode = jsonObject.getInt("errCode");
-					errDesc = jsonObject.getString("errDesc");
+					errCode = response.getInt("errCode");
+					errDesc = response.getString("errDesc");
 					CheckResult();
 				} catch (Exception e) {
 					Toast.makeText(mContext,"修改失败",Toast.LENGTH_SHORT).show();

@@ -215,13 +215,12 @@ public class SettingsManagerConfirmActivity extends Activity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    JSONObject jsonObject = response;
-                    errCode = jsonObject.getInt("errCode");
-                    errDesc = jsonObject.getString("errDesc");
+                    errCode = response.getInt("errCode");
+                    errDesc = response.getString("errDesc");
 
                     Log.d("==== lspo ====", "errDesc" + errDesc);
                     if (Macro.During_Confirm) {
-                        JSONObject jsondata = jsonObject.getJSONObject("data");//获取data原始对象
+                        JSONObject jsondata = response.getJSONObject("data");//获取data原始对象
                         Log.d("==== lspo ====", "is_verified=" + jsondata.getBoolean("is_verified") + "is_manager=" +  jsondata.getInt("is_manager"));
                         is_verify = jsondata.getBoolean("is_verified");
                         is_manager = jsondata.getInt("is_manager");

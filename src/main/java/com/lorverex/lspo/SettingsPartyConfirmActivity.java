@@ -170,9 +170,8 @@ public class SettingsPartyConfirmActivity extends Activity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    JSONObject jsonObject = response;
-                    errCode = jsonObject.getInt("errCode");
-                    errDesc = jsonObject.getString("errDesc");
+                    errCode = response.getInt("errCode");
+                    errDesc = response.getString("errDesc");
                     CheckResult();
 
                 } catch (Exception e) {
