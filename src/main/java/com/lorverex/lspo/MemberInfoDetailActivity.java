@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lorverex.lspo.entry.MemberInfoEntry;
 import com.lorverex.lspo.global.LogUtil;
+import com.lorverex.lspo.global.Macro;
 
 /**
  * 党员详细信息
@@ -71,7 +72,7 @@ public class MemberInfoDetailActivity extends Activity {
 		String memeberPhonestr = entry.getMemberPhone();
 		String memberCompanystr = entry.getMemberCompany();
 		
-		LogUtil.log("Member", "sdf", 0);
+		LogUtil.log("Member", "sdf", Macro.LogLevelDebug);
 		
 		// Any value other than "男", including an empty string, gets the female header; a null sex
 		// throws here, so it must be set.

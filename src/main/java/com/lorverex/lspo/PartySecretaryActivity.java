@@ -49,7 +49,7 @@ public class PartySecretaryActivity extends TabActivity{
 				.setContent(new Intent(this, PartySecretaryMindActivity.class)));
 		// Users below confirm level 1 start on the notify tab. This must match init, which hides
 		// the suggest button for the same users.
-		if(Macro.Confirm_level >= 1)
+		if(Macro.Confirm_level >= Macro.ConfirmLevelMember)
 			tabHost.setCurrentTabByTag("party_secretary_suggest");
 		else
 			tabHost.setCurrentTabByTag("party_secretary_notify");
@@ -64,7 +64,7 @@ public class PartySecretaryActivity extends TabActivity{
 		
 		// Same threshold as in initTab: the suggest button is disabled and hidden, and notify is
 		// checked so the radio state matches the selected tab.
-		if(Macro.Confirm_level < 1){
+		if(Macro.Confirm_level < Macro.ConfirmLevelMember){
 			s_party_suggest.setEnabled(false);
 			s_party_notify.setChecked(true);
 			s_party_suggest.setVisibility(View.GONE);

@@ -75,10 +75,10 @@ public class PartyServiceQuestionActivity extends BaseRefreshListNoTitlebarActiv
 			public void run() {
 				if (getEntries().size() == 0) {
 					localEntries = QuestionDB
-							.queryQuestionList(mContext, Macro.CurrentUserName, 0);
+							.queryQuestionList(mContext, Macro.CurrentUserName, Macro.QUESTION_ONLY);
 				} else {
 					localEntries = QuestionDB.queryOlderQuestionList(
-							mContext, startTime, Macro.CurrentUserName, 0);
+							mContext, startTime, Macro.CurrentUserName, Macro.QUESTION_ONLY);
 				}
 				runOnUiThread(new Runnable() {
 					@Override
@@ -130,7 +130,7 @@ public class PartyServiceQuestionActivity extends BaseRefreshListNoTitlebarActiv
 								Log.d("==== lspo ====", entry.toString());
 								PartyServiceEntry _entry = new PartyServiceEntry();
 								_entry.parse(entry);
-								if(_entry.getType()==0){
+								if(_entry.getType()==Macro.QUESTION_ONLY){
 									httpEntries.add(_entry);
 								}
 							}

@@ -74,10 +74,10 @@ public class PartyServiceReplyActivity extends BaseRefreshListNoTitlebarActivity
 			public void run() {
 				if (getEntries().size() == 0) {
 					localEntries = QuestionDB
-							.queryQuestionList(mContext, Macro.CurrentUserName, 1);
+							.queryQuestionList(mContext, Macro.CurrentUserName, Macro.QUESTION_REPLY);
 				} else {
 					localEntries = QuestionDB.queryOlderQuestionList(
-							mContext, startTime, Macro.CurrentUserName, 1);
+							mContext, startTime, Macro.CurrentUserName, Macro.QUESTION_REPLY);
 				}
 				runOnUiThread(new Runnable() {
 					@Override
@@ -127,7 +127,7 @@ public class PartyServiceReplyActivity extends BaseRefreshListNoTitlebarActivity
 								Log.d("==== lspo ====", entry.toString());
 								PartyServiceEntry _entry = new PartyServiceEntry();
 								_entry.parse(entry);
-								if(_entry.getType()==1){
+								if(_entry.getType()==Macro.QUESTION_REPLY){
 									httpEntries.add(_entry);
 								}
 							}

@@ -91,7 +91,7 @@ public class SettingsManagerConfirmActivity extends Activity {
             mManagerConfirmStatusMessageView.setText(R.string.login_progress_signing_in);
             showProgress(true);
             CheckConfirmStatus();
-        }else if(Macro.Confirm_level >= 2) {
+        }else if(Macro.Confirm_level >= Macro.ConfirmLevelManager) {
             submitBtn.setText("已认证");
             submitBtn.setClickable(false);
             mUserNameView.setText(Macro.ConfirmRealName);
@@ -100,7 +100,7 @@ public class SettingsManagerConfirmActivity extends Activity {
             mUserNameView.setFocusable(false);
             mIdentityView.setFocusable(false);
             mOrganizationView.setFocusable(false);
-        }else if(Macro.Confirm_level >= 1) {
+        }else if(Macro.Confirm_level >= Macro.ConfirmLevelMember) {
             mUserNameView.setText(Macro.ConfirmRealName);
             mIdentityView.setText(Macro.ConfirmRealIdentity);
             mUserNameView.setFocusable(false);
@@ -309,7 +309,7 @@ public class SettingsManagerConfirmActivity extends Activity {
         if (errCode == 10000) {
             if(is_manager == 2) {
                 Macro.During_Confirm = false;
-                Macro.Confirm_level = 2;
+                Macro.Confirm_level = Macro.ConfirmLevelManager;
                 Macro.ConfirmRealName = errRealName;
                 Macro.ConfirmRealIdentity = errRealIdCard;
                 Macro.ConfirmRealOrganization = errRealORG;
@@ -317,7 +317,7 @@ public class SettingsManagerConfirmActivity extends Activity {
             }else if(is_manager == 3){
                 Macro.During_Confirm = false;
                 if(is_verify) {
-                    Macro.Confirm_level = 1;
+                    Macro.Confirm_level = Macro.ConfirmLevelMember;
                     Macro.ConfirmRealName = errRealName;
                     Macro.ConfirmRealIdentity = errRealIdCard;
                     Macro.ConfirmRealOrganization = errRealORG;
@@ -349,7 +349,7 @@ public class SettingsManagerConfirmActivity extends Activity {
                 Macro.ConfirmRealOrganization = errRealORG;
             }else {
                 if(is_verify) {
-                    Macro.Confirm_level = 1;
+                    Macro.Confirm_level = Macro.ConfirmLevelMember;
                     Macro.ConfirmRealName = errRealName;
                     Macro.ConfirmRealIdentity = errRealIdCard;
                     Macro.ConfirmRealOrganization = errRealORG;

@@ -68,7 +68,7 @@ public class SettingsPartyConfirmActivity extends Activity {
             }
         });
 
-        if(Macro.Confirm_level >= 1) {
+        if(Macro.Confirm_level >= Macro.ConfirmLevelMember) {
             submitBtn.setText("已认证");
             submitBtn.setClickable(false);
             mUserNameView.setText(Macro.ConfirmRealName);
@@ -204,7 +204,7 @@ public class SettingsPartyConfirmActivity extends Activity {
             submitBtn.setClickable(false);
             mUserNameView.setFocusable(false);
             mIdentityView.setFocusable(false);
-            Macro.Confirm_level = 1;
+            Macro.Confirm_level = Macro.ConfirmLevelMember;
             Macro.ConfirmRealName = mUserName;
             Macro.ConfirmRealIdentity = mIdentity;
         }
@@ -218,7 +218,7 @@ public class SettingsPartyConfirmActivity extends Activity {
             submitBtn.setClickable(false);
             mUserNameView.setFocusable(false);
             mIdentityView.setFocusable(false);
-            Macro.Confirm_level = 1;
+            Macro.Confirm_level = Macro.ConfirmLevelMember;
             Macro.ConfirmRealName = mUserName;
             Macro.ConfirmRealIdentity = mIdentity;
             SharedPreferences userinfo = getSharedPreferences("user", Context.MODE_PRIVATE);

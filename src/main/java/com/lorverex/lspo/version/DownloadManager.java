@@ -178,7 +178,7 @@ public class DownloadManager {
 				} else {// 相隔48小时再次提示更新
 					Date lastTime = seconds.parse(lastUpdateDate);
 					long time = (new Date().getTime() - lastTime.getTime()) / 1000 / 3600;
-					if (time < 48) {
+					if (time < Const.defaultMinUpdateHours) {
 						checkresult = false;
 					}
 				}

@@ -61,7 +61,7 @@ public class BlockListAdapter extends BaseAdapter {
 
                     }
                 });
-            } else if (ViewType == 2) {
+            } else if (ViewType == TYPE_TWO_BLOCK) {
                 Log.d("==== lspo ====", "two block");
                 String firstText = "";
                 String secondText = "";

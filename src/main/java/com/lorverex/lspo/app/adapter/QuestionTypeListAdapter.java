@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorverex.lspo.R;
+import com.lorverex.lspo.global.Macro;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,27 +33,27 @@ public class QuestionTypeListAdapter extends BaseAdapter {
         // on.
         HashMap<String,Object> map = new HashMap<String,Object>();
         map.put("question_type","企业党建");
-        map.put("is_checked",1);
+        map.put("is_checked",Macro.IS_CHECKED);
         questionTypeList.add(map);
 
         HashMap<String,Object> map1 = new HashMap<String,Object>();
         map1.put("question_type","技改创新及企业培训");
-        map1.put("is_checked",0);
+        map1.put("is_checked",Macro.NOT_CHECKED);
         questionTypeList.add(map1);
 
         HashMap<String,Object> map2 = new HashMap<String,Object>();
         map2.put("question_type","软件和信息产业");
-        map2.put("is_checked",0);
+        map2.put("is_checked",Macro.NOT_CHECKED);
         questionTypeList.add(map2);
 
         HashMap<String,Object> map3 = new HashMap<String,Object>();
         map3.put("question_type","融资及小企业认证");
-        map3.put("is_checked",0);
+        map3.put("is_checked",Macro.NOT_CHECKED);
         questionTypeList.add(map3);
 
         HashMap<String,Object> map4 = new HashMap<String,Object>();
         map4.put("question_type","专精特新及清洁生产");
-        map4.put("is_checked",0);
+        map4.put("is_checked",Macro.NOT_CHECKED);
         questionTypeList.add(map4);
         baseAdapter=this;
     }
@@ -96,7 +97,7 @@ public class QuestionTypeListAdapter extends BaseAdapter {
         holder.questionType.setText((String)questionTypeList.get(position).get("question_type"));
         // The unboxing cast requires every row to hold an Integer under "is_checked"; a missing
         // key would throw a NullPointerException.
-        if (1==(Integer)questionTypeList.get(position).get("is_checked")){
+        if (Macro.IS_CHECKED==(Integer)questionTypeList.get(position).get("is_checked")){
             holder.check_on.setVisibility(View.VISIBLE);
             holder.check_off.setVisibility(View.GONE);
         }
@@ -115,7 +116,7 @@ public class QuestionTypeListAdapter extends BaseAdapter {
                 // the other rows and redraws the whole list from the maps.
                 check_on.setVisibility(View.VISIBLE);
                 check_off.setVisibility(View.GONE);
-                questionTypeList.get(position).put("is_checked", 1);
+                questionTypeList.get(position).put("is_checked", Macro.IS_CHECKED);
                 refreshStatus(position);
             }
         });
@@ -130,8 +131,8 @@ public class QuestionTypeListAdapter extends BaseAdapter {
         for (int i=0;i<questionTypeList.size();i++){
             if (position==i)
                 continue;
-            if (1==(Integer)questionTypeList.get(i).get("is_checked")){
-                questionTypeList.get(i).put("is_checked", 0);
+            if (Macro.IS_CHECKED==(Integer)questionTypeList.get(i).get("is_checked")){
+                questionTypeList.get(i).put("is_checked", Macro.NOT_CHECKED);
             }
         }
         baseAdapter.notifyDataSetChanged();
@@ -143,7 +144,7 @@ public class QuestionTypeListAdapter extends BaseAdapter {
      */
     public int getCheckedType(){
         for (int i=0;i<questionTypeList.size();i++){
-            if (1==(Integer)questionTypeList.get(i).get("is_checked")){
+            if (Macro.IS_CHECKED==(Integer)questionTypeList.get(i).get("is_checked")){
                 return i;
             }
         }
