@@ -44,7 +44,7 @@ public class BaseRefreshListActivity extends BaseActivity implements
     private ArrayList<BaseEntry> mEntries = new ArrayList<BaseEntry>();
     private ArrayAdapter<BaseEntry> mAdapter;
 
-    private float mDx = 0;
+    private float mDownX = 0;
     private Handler mHandler;
     private int mStartIndex = 1;
     /**
@@ -133,11 +133,11 @@ public class BaseRefreshListActivity extends BaseActivity implements
 
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN: {
-            mDx = event.getX();
+            mDownX = event.getX();
             break;
         }
         case MotionEvent.ACTION_UP: {
-            mDx = 0;
+            mDownX = 0;
             break;
         }
         case MotionEvent.ACTION_MOVE: {

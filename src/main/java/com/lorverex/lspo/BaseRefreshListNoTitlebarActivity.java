@@ -41,7 +41,7 @@ public class BaseRefreshListNoTitlebarActivity extends BaseActivity implements
     private ArrayList<BaseEntry> mEntries = new ArrayList<BaseEntry>();
     private ArrayAdapter<BaseEntry> mAdapter;
 
-    private float mDx = 0;
+    private float mDownX = 0;
     private Handler mHandler;
     private int mStartIndex = 1;
     private int mPageIndex = 1;
@@ -105,11 +105,11 @@ public class BaseRefreshListNoTitlebarActivity extends BaseActivity implements
 
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN: {
-            mDx = event.getX();
+            mDownX = event.getX();
             break;
         }
         case MotionEvent.ACTION_UP: {
-            mDx = 0;
+            mDownX = 0;
             break;
         }
         case MotionEvent.ACTION_MOVE: {

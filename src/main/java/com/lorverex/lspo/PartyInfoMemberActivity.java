@@ -110,11 +110,11 @@ public class PartyInfoMemberActivity extends Activity {
       lvContact.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
           @Override
-          public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                  long arg3) {
+          public void onItemClick(AdapterView<?> parent, View view, int position,
+                  long id) {
               Intent intent = new Intent(PartyInfoMemberActivity.this, MemberInfoDetailActivity.class);
               Bundle b = new Bundle();
-              b.putParcelable("object", mEntries.get(arg2));
+              b.putParcelable("object", mEntries.get(position));
               intent.putExtras(b);
               startActivity(intent);
           }
@@ -166,10 +166,10 @@ public class PartyInfoMemberActivity extends Activity {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				MemberInfoEntry MemberInfoEntrys = new MemberInfoEntry();
+				MemberInfoEntry memberEntry = new MemberInfoEntry();
 				try{
-					MemberInfoEntrys.parse(obj);
-					mEntries.add(MemberInfoEntrys);
+					memberEntry.parse(obj);
+					mEntries.add(memberEntry);
 				}catch(Exception e){
 					e.printStackTrace();
 				}

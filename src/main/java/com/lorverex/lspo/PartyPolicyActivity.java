@@ -497,8 +497,8 @@ public class PartyPolicyActivity extends BaseRefreshListActivity {
 		ArrayList<LifeTipsEntry> result = NewsInfoDB.queryNewsList(mContext,
 				"all", "policy", oldTime, 14);
 		for (int i = 0; i < result.size(); i++) {
-			// Each stored entry is decoded back into the JSON shape that ParseData reads.
-			entries.put(result.get(i).decode());
+			// Each stored entry is turned back into the JSON shape that ParseData reads.
+			entries.put(result.get(i).toJson());
 		}
 		Log.d("==== lspo ====","the entries geted from db is :"+entries);
 	}

@@ -248,7 +248,7 @@ public class PartySecretaryActiveActivity extends BaseRefreshListActivity {
 		Log.d("==== lspo ====", "query array" + mArrays);
 		for(int i = 0; i < mArrays.size(); i++){
 			// Entries are re-encoded to JSON so they are laid out the same way as network results.
-			entries.put(mArrays.get(i).decode());
+			entries.put(mArrays.get(i).toJson());
 		}
 		Log.d("==== lspo ====", "decode entries" + entries);
 	}

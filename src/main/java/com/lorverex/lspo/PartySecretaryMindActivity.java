@@ -241,8 +241,8 @@ public class PartySecretaryMindActivity extends BaseRefreshListActivity {
         ArrayList<LifeTipsEntry> newsItemList;
         newsItemList = NewsInfoDB.queryNewsList(mContext, "all", "spirit", oldTime, 12);
         for (int i = 0; i < newsItemList.size(); i ++){
-        	entries.put(newsItemList.get(i).decode());
-        	Log.d("==== lspo ====","get from db" + newsItemList.get(i).decode());
+        	entries.put(newsItemList.get(i).toJson());
+        	Log.d("==== lspo ====","get from db" + newsItemList.get(i).toJson());
         }
     }
     

@@ -230,7 +230,7 @@ public class PartySecretaryNotifyActivity extends BaseRefreshListActivity {
         ArrayList<LifeTipsEntry> newsItemList;
         newsItemList = NewsInfoDB.queryNewsList(mContext, "all", "notice", oldTime, 12);
         for (int i = 0; i < newsItemList.size(); i ++){
-        	entries.put(newsItemList.get(i).decode());
+        	entries.put(newsItemList.get(i).toJson());
         }
     }
     

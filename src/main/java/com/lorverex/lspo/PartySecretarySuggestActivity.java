@@ -225,7 +225,7 @@ public class PartySecretarySuggestActivity extends BaseRefreshListActivity{
 		}
 		ArrayList<LifeTipsEntry> getFromDBEntries =NewsInfoDB.queryNewsList(mContext, "all", "partywork", oldTime, 12);
 		for(int i=0; i< getFromDBEntries.size(); i++){
-			entries.put(getFromDBEntries.get(i).decode());
+			entries.put(getFromDBEntries.get(i).toJson());
 		}
 		Log.d("==== lspo ====", "get from db"+entries);
 	}

@@ -89,13 +89,13 @@ public class PartyServiceActivity extends Activity{
 		pageList.add(getView("PartyServiceReplyActivity", i));
 		viewPager.setAdapter(new ViewPagerAdapter(pageList));
 		viewPager.setCurrentItem(0);
-		viewPager.setOnPageChangeListener(new MyOnClickPagerChange());
+		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 	}
 	/**
 	 * viewpager切换监听
 	 *
 	 */
-	class MyOnClickPagerChange implements ViewPager.OnPageChangeListener{
+	class MyOnPageChangeListener implements ViewPager.OnPageChangeListener{
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
 		}

@@ -50,9 +50,9 @@ public class SettingsManagerConfirmActivity extends Activity {
     protected String errDesc;
     protected Boolean is_verify = false;
     protected int is_manager;
-    protected String errRealName;
-    protected String errRealIdCard;
-    protected String errRealORG;
+    protected String realName;
+    protected String realIdCard;
+    protected String realOrganization;
     private Context mContext;
 
     @Override
@@ -224,9 +224,9 @@ public class SettingsManagerConfirmActivity extends Activity {
                         Log.d("==== lspo ====", "is_verified=" + jsondata.getBoolean("is_verified") + "is_manager=" +  jsondata.getInt("is_manager"));
                         is_verify = jsondata.getBoolean("is_verified");
                         is_manager = jsondata.getInt("is_manager");
-                        errRealName = jsondata.getString("real_name");
-                        errRealIdCard = jsondata.getString("real_idcard");
-                        errRealORG = jsondata.getString("real_organization");
+                        realName = jsondata.getString("real_name");
+                        realIdCard = jsondata.getString("real_idcard");
+                        realOrganization = jsondata.getString("real_organization");
                         CheckConfirmResult();
                     }else {
                         CheckResult();
@@ -310,17 +310,17 @@ public class SettingsManagerConfirmActivity extends Activity {
             if(is_manager == 2) {
                 Macro.During_Confirm = false;
                 Macro.Confirm_level = Macro.ConfirmLevelManager;
-                Macro.ConfirmRealName = errRealName;
-                Macro.ConfirmRealIdentity = errRealIdCard;
-                Macro.ConfirmRealOrganization = errRealORG;
+                Macro.ConfirmRealName = realName;
+                Macro.ConfirmRealIdentity = realIdCard;
+                Macro.ConfirmRealOrganization = realOrganization;
                 submitBtn.setText("已认证");
             }else if(is_manager == 3){
                 Macro.During_Confirm = false;
                 if(is_verify) {
                     Macro.Confirm_level = Macro.ConfirmLevelMember;
-                    Macro.ConfirmRealName = errRealName;
-                    Macro.ConfirmRealIdentity = errRealIdCard;
-                    Macro.ConfirmRealOrganization = errRealORG;
+                    Macro.ConfirmRealName = realName;
+                    Macro.ConfirmRealIdentity = realIdCard;
+                    Macro.ConfirmRealOrganization = realOrganization;
                     submitBtn.setClickable(true);
                     mUserNameView.setText(Macro.ConfirmRealName);
                     mIdentityView.setText(Macro.ConfirmRealIdentity);
@@ -344,15 +344,15 @@ public class SettingsManagerConfirmActivity extends Activity {
                 }
             }else if(is_manager == 1) {
                 Macro.During_Confirm = true;
-                Macro.ConfirmRealName = errRealName;
-                Macro.ConfirmRealIdentity = errRealIdCard;
-                Macro.ConfirmRealOrganization = errRealORG;
+                Macro.ConfirmRealName = realName;
+                Macro.ConfirmRealIdentity = realIdCard;
+                Macro.ConfirmRealOrganization = realOrganization;
             }else {
                 if(is_verify) {
                     Macro.Confirm_level = Macro.ConfirmLevelMember;
-                    Macro.ConfirmRealName = errRealName;
-                    Macro.ConfirmRealIdentity = errRealIdCard;
-                    Macro.ConfirmRealOrganization = errRealORG;
+                    Macro.ConfirmRealName = realName;
+                    Macro.ConfirmRealIdentity = realIdCard;
+                    Macro.ConfirmRealOrganization = realOrganization;
                 }else{
                     Macro.ConfirmRealName = "";
                     Macro.ConfirmRealIdentity = "";

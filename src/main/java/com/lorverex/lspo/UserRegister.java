@@ -180,7 +180,7 @@ public class UserRegister extends Activity {
         String url = Const.USER_BASE_URL + "/portal/v1/register/";
         JSONObject jsObj = null;
         try {
-            Log.d("==== lspo ====", "parse jason ok ");
+            Log.d("==== lspo ====", "parse json ok ");
             jsObj = new JSONObject()
                     .put("username", mUserName)
                     .put("password", mPassword)

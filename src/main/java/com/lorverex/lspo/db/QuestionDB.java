@@ -37,7 +37,7 @@ public class QuestionDB {
                     
                     // Each existence check opens and closes a separate helper, so saving n
                     // questions opens the database about 2n times.
-                    if(hasMomentSaved(context, entry.getQuestionId(), userId)){
+                    if(hasQuestionSaved(context, entry.getQuestionId(), userId)){
                         
                         String whereClause = "questionId=? and userId=?"; 
                         String[] whereArgs = { String.valueOf(entry.getQuestionId()), String.valueOf(userId) }; 
@@ -60,7 +60,7 @@ public class QuestionDB {
      * questionId is compared against a quoted string; SQLite's integer affinity on the column
      * converts '5' to 5, so the match still works.
      */
-    public static boolean hasMomentSaved(Context context,int qId,String userId)
+    public static boolean hasQuestionSaved(Context context,int qId,String userId)
     {
         DBHelper dbhelper = new DBHelper(context);
         // userId is written as a literal with quotes doubled; a null userId becomes the text
@@ -125,15 +125,15 @@ public class QuestionDB {
     }
     
     /**
-     * Continues paging from queryQuestionList: pass the answerTime of the last shown row as id to
+     * Continues paging from queryQuestionList: pass the answerTime of the last shown row to
      * get the next twenty strictly older ones. Rows sharing that exact answerTime are skipped.
      */
-    public static ArrayList<PartyServiceEntry> queryOlderQuestionList(Context context,long id, String userId, int type) {
+    public static ArrayList<PartyServiceEntry> queryOlderQuestionList(Context context,long answerTime, String userId, int type) {
         ArrayList<PartyServiceEntry> questionList = new ArrayList<PartyServiceEntry>();
         DBHelper dbhelper = new DBHelper(context);
         String orderBy = "answerTime desc, questionTime desc";
-        // answerTime is compared with "<", so the row used as id never repeats on the next page.
-        String selection = "answerTime < " + id + " and userId = '" + String.valueOf(userId).replace("'", "''") + "' and type="+type;
+        // answerTime is compared with "<", so the row whose time is passed never repeats on the next page.
+        String selection = "answerTime < " + answerTime + " and userId = '" + String.valueOf(userId).replace("'", "''") + "' and type="+type;
         String limit = "0,20";
         Cursor cur = null;
         try {

@@ -94,7 +94,7 @@ public class LifeTipsEntry extends BaseEntry implements Parcelable {
 	/**
 	 * Writes back under "url" keys, so parsing this output takes the "url" branch in parse.
 	 */
-	public JSONObject decode(){
+	public JSONObject toJson(){
     	JSONObject object = new JSONObject();
     	try {
 			object.put("title",mSecretaryTitle).put("content",mSecretaryContent)

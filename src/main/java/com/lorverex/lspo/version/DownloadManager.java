@@ -38,8 +38,8 @@ public class DownloadManager {
 	private ProgressDialog progressDialog;
 	private VersionInfoEntry versionEntry = null;
 
-	private SimpleDateFormat days = new SimpleDateFormat("yyyy-MM-dd");
-	private SimpleDateFormat seconds = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat secondFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	public DownloadManager(Context mContext, boolean isAccord, boolean needDialog) {
 		this.mContext = mContext;
@@ -128,7 +128,7 @@ public class DownloadManager {
 				.findViewById(R.id.versionInfo);
 		TextView prompt = (TextView) noticeDialog.getWindow().findViewById(R.id.updateInfo);
 		prompt.setText(versionEntry.getVersionDesc().toString());
-		versionPrompt.setText("更新提示" + "(V" + versionEntry.getLastestVersionName() + ")");
+		versionPrompt.setText("更新提示" + "(V" + versionEntry.getLatestVersionName() + ")");
 		TextView updateLater = (TextView) noticeDialog.getWindow()
 				.findViewById(R.id.update_later);
 		updateLater.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class DownloadManager {
 				String savePath = Const.apkSavepath;
 				Log.d(TAG, "go to downFile" + savePath);
 				DownloadCallback callback = new DownloadInstall(mContext, savePath,
-						versionEntry.getLastestVersionName(), versionEntry.getLatestVersion());
+						versionEntry.getLatestVersionName(), versionEntry.getLatestVersion());
 				DownloadAsyncTask task = new DownloadAsyncTask(callback, mContext);
 				task.execute(versionEntry.getDownloadUrl(), savePath);
 				noticeDialog.dismiss();
@@ -168,15 +168,15 @@ public class DownloadManager {
 
 		if ("".equals(lastCheckDate) && "".equals(lastUpdateDate)) {// 程序初始安装
 			Log.d(TAG, "new install APK");
-			String fulldate = seconds.format(new Date());
+			String fulldate = secondFormat.format(new Date());
 			sharedPreference.edit().putString(UpdateShared.CHECK_DATE, fulldate).commit();
 		} else {
 			alreayCheckTodayUpdate();
 			try {
-				if (lastCheckDate.equalsIgnoreCase(days.format(new Date()))) {
+				if (lastCheckDate.equalsIgnoreCase(dayFormat.format(new Date()))) {
 					checkresult = false;
 				} else {// 相隔48小时再次提示更新
-					Date lastTime = seconds.parse(lastUpdateDate);
+					Date lastTime = secondFormat.parse(lastUpdateDate);
 					long time = (new Date().getTime() - lastTime.getTime()) / 1000 / 3600;
 					if (time < Const.defaultMinUpdateHours) {
 						checkresult = false;
@@ -191,7 +191,7 @@ public class DownloadManager {
 	}
 
 	private void alreayCheckTodayUpdate() {
-		String date = days.format(new Date());
+		String date = dayFormat.format(new Date());
 		SharedPreferences sharedPreference = mContext.getSharedPreferences(
 				UpdateShared.SETTING_UPDATE_APK_INFO, Context.MODE_PRIVATE);
 		sharedPreference.edit().putString(UpdateShared.CHECK_DATE, date).commit();
@@ -202,7 +202,7 @@ public class DownloadManager {
 		SharedPreferences sharedPreference = mContext.getSharedPreferences(
 				UpdateShared.SETTING_UPDATE_APK_INFO, Context.MODE_PRIVATE);
 		sharedPreference.edit().putString(UpdateShared.UPDATE_DATE,
-				seconds.format(new Date())).commit();
+				secondFormat.format(new Date())).commit();
 	}
 
 	// 检查apk版本名字
@@ -212,7 +212,7 @@ public class DownloadManager {
 		//如果此值为空则取Const.APP_VERSION
 		String verName = sharedPreference.getString(UpdateShared.APK_VERSION, Const.APP_VERSION);
 		Log.d("==== lspo ====", "verName:" + verName + ";lastestVersionName:" 
-														+ versionEntry.getLastestVersionName());
+														+ versionEntry.getLatestVersionName());
 
 		if (versionEntry.getUpdateFlag() != 0) {
 			return true;

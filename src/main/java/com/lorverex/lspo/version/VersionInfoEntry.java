@@ -29,7 +29,7 @@ public class VersionInfoEntry {
 	private String areaName;
 	private String checkSum;
 
-	public String getLastestVersionName() {
+	public String getLatestVersionName() {
 		return latestVersionName;
 	}
 

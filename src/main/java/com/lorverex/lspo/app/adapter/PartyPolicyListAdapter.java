@@ -78,7 +78,7 @@ public class PartyPolicyListAdapter extends RefreshListAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View convertView1=null;
+		View rowView=null;
 		int ViewType = getItemViewType(position);
 		
 		Log.d("==== lspo ====", "coming into get View:"+position);
@@ -86,11 +86,11 @@ public class PartyPolicyListAdapter extends RefreshListAdapter {
 			Log.d("==== lspo ====", "one block set height:"+mHeight);
 			// A new view is inflated on every call instead of reusing convertView, so scrolling
 			// rebuilds each row.
-			convertView1=mLayoutInflater.inflate(R.layout.one_block_item, null);
+			rowView=mLayoutInflater.inflate(R.layout.one_block_item, null);
 			JSONObject oneBlockContent = new JSONObject();
 			final LifeTipsEntry oneEntry = new LifeTipsEntry();
 
-			final oneViewHolder Holder = new oneViewHolder(convertView1);
+			final oneViewHolder Holder = new oneViewHolder(rowView);
 
 			try {
 				final ObjectEntry entry = (ObjectEntry) getItem(position);
@@ -116,7 +116,7 @@ public class PartyPolicyListAdapter extends RefreshListAdapter {
 				// The row height is 3/8 of (screen width - 32); for example, a width of 1080 gives
 				// 1048 * 3 / 8 = 393.
 				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (Macro.winWidth - 32)*3/8);  
-				convertView1.setLayoutParams(lp);
+				rowView.setLayoutParams(lp);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -140,8 +140,8 @@ public class PartyPolicyListAdapter extends RefreshListAdapter {
 
 		}else if(ViewType ==TYPE_TWO_BLOCK){
 			Log.d("==== lspo ====", "two block");
-			convertView1=mLayoutInflater.inflate(R.layout.two_block_item, null);
-			final twoViewHolder Holder = new twoViewHolder(convertView1);
+			rowView=mLayoutInflater.inflate(R.layout.two_block_item, null);
+			final twoViewHolder Holder = new twoViewHolder(rowView);
 
 			JSONObject firstBlockContent = new JSONObject();
 			JSONObject secondBlockContent = new JSONObject();
@@ -205,7 +205,7 @@ public class PartyPolicyListAdapter extends RefreshListAdapter {
 			// Two and three block rows are (screen width - 42) / 3 high; for example, 1080 gives
 			// 346.
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (Macro.winWidth - 42)/3);  
-			convertView1.setLayoutParams(lp);
+			rowView.setLayoutParams(lp);
 			
 			//点击事件在这里
 			Holder.firstItem.setOnClickListener(new View.OnClickListener(){
@@ -223,8 +223,8 @@ public class PartyPolicyListAdapter extends RefreshListAdapter {
 						
 		}else{
 			Log.d("==== lspo ====", "three block");
-			convertView1=mLayoutInflater.inflate(R.layout.three_block_item, null);
-			final threeViewHolder Holder = new threeViewHolder(convertView1);
+			rowView=mLayoutInflater.inflate(R.layout.three_block_item, null);
+			final threeViewHolder Holder = new threeViewHolder(rowView);
 			JSONObject firstBlockContent = new JSONObject();
 			JSONObject secondBlockContent = new JSONObject();
 			JSONObject thirdBlockContent = new JSONObject();
@@ -321,7 +321,7 @@ public class PartyPolicyListAdapter extends RefreshListAdapter {
 			
 
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (Macro.winWidth - 42)/3);  
-			convertView1.setLayoutParams(lp);
+			rowView.setLayoutParams(lp);
 			
 			Holder.firstItem.setOnClickListener(new View.OnClickListener(){
 
@@ -338,7 +338,7 @@ public class PartyPolicyListAdapter extends RefreshListAdapter {
 			
 		}
 
-		return convertView1;
+		return rowView;
 	}
 	
 	/**

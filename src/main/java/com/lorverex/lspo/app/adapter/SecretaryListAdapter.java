@@ -120,8 +120,8 @@ public class SecretaryListAdapter extends RefreshListAdapter {
                 AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (Macro.winWidth-16*2)*3/8);
                 view.setLayoutParams(lp);
 
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -211,8 +211,8 @@ public class SecretaryListAdapter extends RefreshListAdapter {
                         }
                     });
                 }
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
