@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 
-/** Job 11: the about screen, the update check, the download and the install. */
+/** The about screen, the update check, the download and the install. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

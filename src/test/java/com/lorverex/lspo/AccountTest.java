@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-7: register, sign in, forgot password, sign out, change password, change e-mail. */
+/** Register, sign in, forgot password, sign out, change password, change e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String REQUIRED = "此项不能为空";

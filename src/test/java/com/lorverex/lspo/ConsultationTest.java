@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 17: consultation -- the not-replied and replied lists, and asking a question. */
+/** Consultation -- the not-replied and replied lists, and asking a question. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationTest {
 

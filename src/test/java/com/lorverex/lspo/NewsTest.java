@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 12-15: the policy and secretary lists (paging, row grouping, refresh, cache), news detail, business pages. */
+/** The policy and secretary lists (paging, row grouping, refresh, cache), news detail, business pages. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     private static final String[] BLOCKS = {"oneBlockContent", "firstBlockContent", "secondBlockContent", "thirdBlockContent"};

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 16: party info -- the roster with its A-Z side bar, a member's detail, the own record. */
+/** Party info -- the roster with its A-Z side bar, a member's detail, the own record. */
 @RunWith(RobolectricTestRunner.class)
 public class PartyInfoTest {
 

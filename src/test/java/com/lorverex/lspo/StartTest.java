@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the home screen, its tiles and settings button, and Back closing every screen. */
+/** The home screen, its tiles and settings button, and Back closing every screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 10: member and manager verification and feedback, signed in as a fresh user. */
+/** Member and manager verification and feedback, signed in as a fresh user. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationTest {
     private static final String ORG = "崂山区科技创新园党支部";
